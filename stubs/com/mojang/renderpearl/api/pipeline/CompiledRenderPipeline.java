@@ -1,0 +1,9 @@
+// Stand-in for the game's compiled pipeline (the game is not available here): a pipeline ready to
+// bind on a render pass.
+package com.mojang.renderpearl.api.pipeline;
+
+public record CompiledRenderPipeline(RenderPipeline pipeline) {
+    public boolean isValid() {
+        return true;
+    }
+}

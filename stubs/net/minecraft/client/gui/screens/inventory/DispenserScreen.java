@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's DispenserScreen (the game is not available here): the dispenser's (and dropper's) 3x3 grid.
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.DispenserMenu;
+
+public class DispenserScreen extends AbstractContainerScreen<DispenserMenu> {
+    public DispenserScreen(DispenserMenu menu, Inventory inventory, Component title) {
+        super(menu, inventory, title);
+    }
+
+    @Override
+    protected void extractBg(GuiGraphicsExtractor g, float partialTick, int mouseX, int mouseY) {
+        blitImage(g, containerTexture("dispenser"));
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for Minecraft's InventoryScreen (the game is not available here): the player's own
+// menu (2x2 crafting, armour, inventory, offhand) with its recipe book; only the "Crafting" title
+// is drawn, above the grid.
+package net.minecraft.client.gui.screens.inventory;
+
+import java.util.List;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.recipebook.RecipeBookComponent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.CraftingMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.Items;
+
+public class InventoryScreen extends AbstractRecipeBookScreen<InventoryMenu> {
+    public InventoryScreen(Player player) {
+        super(player.inventoryMenu, new RecipeBookComponent<>(player.inventoryMenu,
+                List.of(Items.PAPER, Items.OAK_PLANKS, Items.IRON_PICKAXE, Items.BREAD), CraftingMenu.recipeOutputs()),
+                player.getInventory(), Component.translatable("container.crafting"));
+        titleLabelX = 97;
+        titleLabelY = 8;
+    }
+
+    @Override
+    protected int recipeButtonX() { return leftPos + 104; }
+
+    @Override
+    protected int recipeButtonY() { return height / 2 - 22; }
+
+    @Override
+    protected void extractBg(GuiGraphicsExtractor g, float partialTick, int mouseX, int mouseY) {
+        blitImage(g, containerTexture("inventory"));
+    }
+
+    @Override
+    protected void extractLabels(GuiGraphicsExtractor g, int mouseX, int mouseY) {
+        g.text(font, title, titleLabelX, titleLabelY, LABEL_COLOR, false);
+    }
+}

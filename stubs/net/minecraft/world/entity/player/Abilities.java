@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's Abilities (the game is not available here): what the game mode allows.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    public boolean invulnerable;
+    public boolean flying;
+    public boolean mayfly;
+    /** Creative: infinite items, instant breaking. */
+    public boolean instabuild;
+    public boolean mayBuild = true;
+}
