@@ -10,6 +10,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.gui.screens.inventory.MenuScreens;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -51,7 +52,7 @@ final class GameWorld {
     }
 
     static GameWorld create(Minecraft mc) {
-        IntegratedServer server = new IntegratedServer(mc, (menu, title) -> MenuScreens.create(mc, menu, title));
+        IntegratedServer server = new IntegratedServer(mc, (menu, title) -> MenuScreens.create(menu, mc.player.getInventory(), title));
         ServerLevel serverLevel = new ServerLevel(server);
         for (int x = -8; x <= 8; x++)
             for (int z = -8; z <= 8; z++) serverLevel.setBlock(new BlockPos(x, 63, z), Blocks.GRASS_BLOCK.defaultBlockState());
