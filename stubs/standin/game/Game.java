@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.util.concurrent.locks.LockSupport;
 
 import com.mojang.blaze3d.platform.Window;
 
@@ -82,7 +83,7 @@ public final class Game {
         }
         Console.print("game: started (" + WIDTH + "x" + HEIGHT + ", gui scale "
                 + (int) mc.getWindow().getGuiScale() + ")");
-        tick(1);
+        tick(1, 0);
     }
 
     private void input(String line) {
@@ -96,6 +97,11 @@ public final class Game {
                 mc.mouseHandler.onButton(mc.getWindow().handle(), b, GLFW.GLFW_PRESS);
                 mc.mouseHandler.onButton(mc.getWindow().handle(), b, GLFW.GLFW_RELEASE);
             }
+            case "press", "release" -> { // a button held down (a `mouse` line in between drags), then let go
+                moveMouse(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+                MouseButtonInfo b = new MouseButtonInfo(a.length > 3 ? Integer.parseInt(a[3]) : 0, 0);
+                mc.mouseHandler.onButton(mc.getWindow().handle(), b, a[0].equals("press") ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE);
+            }
             case "scroll" -> {
                 moveMouse(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
                 mc.mouseHandler.onScroll(mc.getWindow().handle(), 0, Double.parseDouble(a[3]));
@@ -104,7 +110,7 @@ public final class Game {
             case "modmenu" -> ModListScreen.openModConfig(mc);
             case "clipboard" -> mc.keyboardHandler.setClipboardFromOutside(line.length() > 10 ? line.substring(10) : "");
             case "look" -> look(Float.parseFloat(a[1]), Float.parseFloat(a[2]));
-            case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+            case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1, a.length > 2 ? Long.parseLong(a[2]) : 0);
             case "frame" -> {
                 if (lastFrame == null) Console.print("frame: none drawn yet");
                 else lastFrame.print();
@@ -147,8 +153,10 @@ public final class Game {
         mc.player.xRotO = pitch;
     }
 
-    private void tick(int n) {
+    /** n ticks, each taking at least millis of real time first (the game's tick is 50 ms; 0: at once). */
+    private void tick(int n, long millis) {
         for (int i = 0; i < n; i++) {
+            if (millis > 0) LockSupport.parkNanos(millis * 1_000_000L);
             ticks++;
             if (mc.player != null) mc.player.tick();
             Screen screen = mc.gui.screen();

@@ -39,7 +39,7 @@ import net.minecraft.world.phys.Vec3;
  * screen x y z, close, look yaw pitch, slot n, creative, tabs, ctab n, settings, scroll N, guiscale
  * n, toggle, burst <name> <n>. Writes DIR/status.txt each 10 ticks.
  */
-final class DevBridge {
+public final class DevBridge {
 
     /**
      * Null means the bridge is off; tick and frame return at once.
@@ -69,7 +69,7 @@ final class DevBridge {
     /** Last frame captured by a burst, so each burst shot lands on a distinct frame. */
     private static long burstFrame = -1;
 
-    static void frame(Minecraft mc, long frame) {
+    public static void frame(Minecraft mc, long frame) {
         // Skips when no burst is pending or when this frame was already captured.
         if (dir == null || burstLeft <= 0 || frame == burstFrame) return;
         burstFrame = frame;
@@ -208,7 +208,7 @@ final class DevBridge {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < all.size(); i++) {
                     sb.append(i).append('=').append(all.get(i).getDisplayName().getString())
-                            .append(' ').append(all.get(i).row()).append(all.get(i).column()).append('\n');
+                            .append(' ').append(all.get(i).row()).append(' ').append(all.get(i).column()).append('\n');
                 }
                 try {
                     Files.writeString(dir.resolve("tabs.txt"), sb.toString());
@@ -307,8 +307,9 @@ final class DevBridge {
             }
             case "hide" -> { // hide theme [0|1]
                 Theme t = Theme.byName(a[1]);
-                // Without a flag the theme is hidden; any flag but "0" hides it too.
-                if (t != null) FloatingPanels.INSTANCE.setThemeHidden(t, a.length < 3 || !a[2].equals("0"));
+                // Without a flag the theme is hidden; any flag but "0" hides it too. byName falls
+                // back to CLASSIC, so an unknown name is skipped by comparing names.
+                if (t.name().equalsIgnoreCase(a[1])) FloatingPanels.INSTANCE.setThemeHidden(t, a.length < 3 || !a[2].equals("0"));
                 Config.save();
             }
             case "set" -> { // set floatingHotbar 1.5: settings by (camelCase) name; accepts old names too, see SET_ALIASES

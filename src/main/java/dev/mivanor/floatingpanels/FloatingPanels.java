@@ -2630,6 +2630,9 @@ public final class FloatingPanels {
                     + (sm() == Mode.FLOAT ? 0f : 10f);
         }
         keepBookClear();
+        // Before the free labels become label panels, so the title is measured against the
+        // placed panels only.
+        updateTitleClearance(lastWorld);
         buildLabelPanels();
 
         /* Visible widgets outside every panel are recorded as widget rects; on the merchant
