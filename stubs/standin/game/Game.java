@@ -41,7 +41,7 @@ public final class Game {
     private final Minecraft mc;
     private final GameWorld world;
     private long ticks;
-    private final ArrayDeque<Long> frameTicks = new ArrayDeque<>();
+    private final ArrayDeque<Long> frameTimes = new ArrayDeque<>();
     private FrameSummary lastFrame;
 
     private Game() {
@@ -168,10 +168,11 @@ public final class Game {
     }
 
     private void frame() {
-        // Frames per second: the frames drawn in the last 20 ticks (one second of game time).
-        frameTicks.addLast(ticks);
-        while (frameTicks.peekFirst() <= ticks - 20) frameTicks.removeFirst();
-        mc.setFps(frameTicks.size());
+        // Frames per second, as the game counts them: the frames drawn in the last second of real time.
+        long now = System.nanoTime();
+        frameTimes.addLast(now);
+        while (frameTimes.peekFirst() <= now - 1_000_000_000L) frameTimes.removeFirst();
+        mc.setFps(frameTimes.size());
         mc.getDeltaTracker().advance(1f);
         FrameSummary.beginFrame();
         mc.gameRenderer.render(mc.getDeltaTracker(), true);
