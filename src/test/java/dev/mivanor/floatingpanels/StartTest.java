@@ -32,9 +32,10 @@ class StartTest {
     }
 
     @Test
-    void usingTheChestOpensItsScreen() {
-        String out = GameRun.run(dir, "use -3 64 2", "tick 1");
-        assertTrue(out.contains("screen: opened ContainerScreen"), out);
+    void usingTheChestOpensItsScreenWhereTheModsKeysStillWork() {
+        String out = GameRun.run(dir, "use -3 64 2", "tick 1", "key 65", "key 67", "tick 1");
+        assertTrue(out.matches("(?s).*screen: opened ContainerScreen\\noverlay: Floating Panels: off\\n"
+                + "screen: opened SettingsScreen.*"), out);
     }
 
     @Test
