@@ -20,7 +20,7 @@ final class GameClassLoader extends ClassLoader {
     private static final String[] PARENT_FIRST = {
         "java.", "javax.", "jdk.", "sun.", "com.sun.", "org.spongepowered.", "com.llamalad7.",
         "org.objectweb.asm.", "org.slf4j.", "org.joml.", "it.unimi.", "org.lwjgl.", "com.google.",
-        "standin.boot.", "org.junit.", "org.opentest4j.", "org.apiguardian."
+        "standin.boot."
     };
     /** Classes the Mixin runtime declared invalid (they may not be loaded). */
     static final Set<String> INVALID = ConcurrentHashMap.newKeySet();

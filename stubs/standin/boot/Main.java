@@ -18,8 +18,7 @@ import org.spongepowered.asm.mixin.transformer.Config;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class Main {
-    public static final String GAME_CLASS = "standin.game.Game";
-    private static IMixinTransformer transformer;
+    private static final String GAME_CLASS = "standin.game.Game";
     /** The mixin configs added at start (the runtime drains its own queue when it reads them). */
     private static final List<Config> CONFIGS = new ArrayList<>();
 
@@ -37,13 +36,9 @@ public final class Main {
         }
     }
 
-    /**
-     * Starts the Mixin runtime on the first call, then makes a new loader for the game classes and
-     * applies every mixin to its target in it (so each call gives a game with fresh static state).
-     */
-    public static synchronized ClassLoader createGameLoader() throws ClassNotFoundException {
-        if (transformer == null) transformer = bootMixin();
-        GameClassLoader loader = new GameClassLoader(Main.class.getClassLoader(), transformer);
+    /** Starts the Mixin runtime, then makes the loader for the game classes and applies every mixin in it. */
+    private static ClassLoader createGameLoader() throws ClassNotFoundException {
+        GameClassLoader loader = new GameClassLoader(Main.class.getClassLoader(), bootMixin());
         StandinMixinService.setGameLoader(loader);
         // The first class through the transformer makes the runtime read its configs and mixins;
         // then every target is loaded, so a mixin that cannot apply fails here, not mid-game.

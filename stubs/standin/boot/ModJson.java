@@ -30,30 +30,16 @@ public final class ModJson {
 
     private ModJson(JsonObject o) {
         id = o.get("id").getAsString();
-        version = o.has("version") ? o.get("version").getAsString() : "0";
+        version = o.get("version").getAsString();
         if (o.has("entrypoints")) {
             for (Map.Entry<String, JsonElement> e : o.getAsJsonObject("entrypoints").entrySet()) {
                 List<String> names = new ArrayList<>();
-                for (JsonElement v : e.getValue().getAsJsonArray()) {
-                    // An entry is a class name, or an object whose "value" is the class name.
-                    JsonElement name = v.isJsonObject() ? v.getAsJsonObject().get("value") : v;
-                    names.add(name.getAsString());
-                }
+                for (JsonElement v : e.getValue().getAsJsonArray()) names.add(v.getAsString());
                 entrypoints.put(e.getKey(), names);
             }
         }
         if (o.has("mixins")) {
-            for (JsonElement v : o.getAsJsonArray("mixins")) {
-                // A config is a file name, or an object with "config" (and an "environment" we
-                // accept when it is absent, "*" or "client").
-                if (!v.isJsonObject()) {
-                    mixinConfigs.add(v.getAsString());
-                    continue;
-                }
-                JsonObject m = v.getAsJsonObject();
-                String env = m.has("environment") ? m.get("environment").getAsString() : "*";
-                if (env.equals("*") || env.equals("client")) mixinConfigs.add(m.get("config").getAsString());
-            }
+            for (JsonElement v : o.getAsJsonArray("mixins")) mixinConfigs.add(v.getAsString());
         }
     }
 

@@ -114,11 +114,6 @@ public final class GpuRecorder {
         return new ArrayList<>(out);
     }
 
-    /** Offscreen targets created this frame ("label WxH"). */
-    public static List<String> offscreenCreated() {
-        return new ArrayList<>(CREATED);
-    }
-
     /** The name of a texture for the summary: its target's label and size, or its own label. */
     public static String describe(GpuTexture tex) {
         RenderTarget t = OWNERS.get(tex);

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's KeyMapping (the game is not available here): a named action bound to a
-// GLFW key, with its down state and the clicks not yet consumed. Every mapping made is kept in one
-// list; the stand-in game delivers key presses to them through click/set (KeyboardHandler does).
+// GLFW key, with the clicks not yet consumed. Every mapping made is kept in one list; the stand-in
+// game delivers key presses to them through click (KeyboardHandler does).
 package net.minecraft.client;
 
 import java.util.ArrayList;
@@ -20,7 +20,6 @@ public class KeyMapping {
     private final int defaultKey;
     private final Category category;
     private int key;
-    private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, int key, Category category) {
@@ -45,11 +44,6 @@ public class KeyMapping {
         for (KeyMapping m : all()) if (m.key == key && key != GLFW.GLFW_KEY_UNKNOWN) m.clickCount++;
     }
 
-    /** A key went down or up: the mappings bound to it follow. */
-    public static void set(int key, boolean down) {
-        for (KeyMapping m : all()) if (m.key == key && key != GLFW.GLFW_KEY_UNKNOWN) m.down = down;
-    }
-
     public String getName() {
         return name;
     }
@@ -62,16 +56,8 @@ public class KeyMapping {
         return defaultKey;
     }
 
-    public boolean isDefault() {
-        return key == defaultKey;
-    }
-
     public void setKey(int key) {
         this.key = key;
-    }
-
-    public boolean isDown() {
-        return down;
     }
 
     /** True once per click not yet consumed. */
@@ -91,36 +77,10 @@ public class KeyMapping {
         return Component.literal(keyName(key));
     }
 
-    /** A readable name for a GLFW key code. */
+    /** A readable name for a GLFW key code: its character when it has one. */
     public static String keyName(int key) {
         if (key == GLFW.GLFW_KEY_UNKNOWN) return "Not bound";
-        if (key == GLFW.GLFW_KEY_SPACE) return "Space";
-        if (key > 32 && key < 127) return String.valueOf((char) key);
-        if (key >= GLFW.GLFW_KEY_F1 && key <= GLFW.GLFW_KEY_F25) return "F" + (key - GLFW.GLFW_KEY_F1 + 1);
-        if (key >= GLFW.GLFW_KEY_KP_0 && key <= GLFW.GLFW_KEY_KP_9) return "Keypad " + (key - GLFW.GLFW_KEY_KP_0);
-        return switch (key) {
-            case GLFW.GLFW_KEY_ESCAPE -> "Escape";
-            case GLFW.GLFW_KEY_ENTER -> "Enter";
-            case GLFW.GLFW_KEY_TAB -> "Tab";
-            case GLFW.GLFW_KEY_BACKSPACE -> "Backspace";
-            case GLFW.GLFW_KEY_INSERT -> "Insert";
-            case GLFW.GLFW_KEY_DELETE -> "Delete";
-            case GLFW.GLFW_KEY_RIGHT -> "Right Arrow";
-            case GLFW.GLFW_KEY_LEFT -> "Left Arrow";
-            case GLFW.GLFW_KEY_DOWN -> "Down Arrow";
-            case GLFW.GLFW_KEY_UP -> "Up Arrow";
-            case GLFW.GLFW_KEY_PAGE_UP -> "Page Up";
-            case GLFW.GLFW_KEY_PAGE_DOWN -> "Page Down";
-            case GLFW.GLFW_KEY_HOME -> "Home";
-            case GLFW.GLFW_KEY_END -> "End";
-            case GLFW.GLFW_KEY_LEFT_SHIFT -> "Left Shift";
-            case GLFW.GLFW_KEY_LEFT_CONTROL -> "Left Control";
-            case GLFW.GLFW_KEY_LEFT_ALT -> "Left Alt";
-            case GLFW.GLFW_KEY_RIGHT_SHIFT -> "Right Shift";
-            case GLFW.GLFW_KEY_RIGHT_CONTROL -> "Right Control";
-            case GLFW.GLFW_KEY_RIGHT_ALT -> "Right Alt";
-            default -> "Key " + key;
-        };
+        return key > 32 && key < 127 ? String.valueOf((char) key) : "Key " + key;
     }
 
     /** The group a mapping is listed under in the controls screen. */

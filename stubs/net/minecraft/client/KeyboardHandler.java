@@ -4,7 +4,6 @@
 package net.minecraft.client;
 
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 
 import standin.Console;
@@ -33,12 +32,11 @@ public class KeyboardHandler {
 
     /**
      * A key went down (action 1), repeated (2) or up (0). With a screen open it goes to the screen;
-     * otherwise the key mappings bound to it are pressed (one click) or released.
+     * otherwise a press clicks the key mappings bound to it.
      */
     public void keyPress(long window, int action, KeyEvent event) {
         Screen screen = minecraft.gui.screen();
         if (action == 0) {
-            KeyMapping.set(event.key(), false);
             if (screen != null) screen.keyReleased(event);
             return;
         }
@@ -46,13 +44,6 @@ public class KeyboardHandler {
             screen.keyPressed(event);
             return;
         }
-        KeyMapping.set(event.key(), true);
         if (action == 1) KeyMapping.click(event.key());
-    }
-
-    /** A character was typed: it goes to the open screen. */
-    public void charTyped(long window, CharacterEvent event) {
-        Screen screen = minecraft.gui.screen();
-        if (screen != null) screen.charTyped(event);
     }
 }

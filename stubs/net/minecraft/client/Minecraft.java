@@ -89,8 +89,4 @@ public class Minecraft {
     public WorldOpenFlows createWorldOpenFlows() {
         return new WorldOpenFlows(this);
     }
-
-    public void setScreen(Screen screen) {
-        gui.setScreen(screen);
-    }
 }

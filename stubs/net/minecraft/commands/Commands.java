@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Commands (the game is not available here): runs the few commands the
-// stand-in knows: time set, give, effect give/clear.
+// stand-in knows: time set, give, effect give/clear (night vision, until cleared).
 package net.minecraft.commands;
 
 import net.minecraft.network.chat.Component;
@@ -36,7 +36,7 @@ public class Commands {
                 case "effect" -> {
                     if (a[1].equals("clear")) p.removeEffect(MobEffects.NIGHT_VISION);
                     else if (a[3].replace("minecraft:", "").equals("night_vision"))
-                        p.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, a.length > 4 ? Integer.parseInt(a[4]) * 20 : -1));
+                        p.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION));
                     else throw new IllegalArgumentException("Unknown effect '" + a[3] + "'");
                     source.sendSuccess(() -> Component.literal("Applied effect"), true);
                 }

@@ -22,10 +22,6 @@ public final class ResourceKey<T> {
         return new ResourceKey<>(ROOT, id);
     }
 
-    public Identifier registry() {
-        return registry;
-    }
-
     public Identifier identifier() {
         return identifier;
     }

@@ -11,7 +11,7 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class MinecraftServer {
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private ServerLevel overworld;
 

@@ -3,27 +3,8 @@
 package net.minecraft.world;
 
 public interface InteractionResult {
-    InteractionResult SUCCESS = new Success();
-    InteractionResult CONSUME = new Success();
-    InteractionResult FAIL = new Fail();
-    InteractionResult PASS = new Pass();
-
-    default boolean consumesAction() {
-        return this instanceof Success;
-    }
-
-    final class Success implements InteractionResult {
-        @Override
-        public String toString() { return this == CONSUME ? "CONSUME" : "SUCCESS"; }
-    }
-
-    final class Fail implements InteractionResult {
-        @Override
-        public String toString() { return "FAIL"; }
-    }
-
-    final class Pass implements InteractionResult {
-        @Override
-        public String toString() { return "PASS"; }
-    }
+    InteractionResult SUCCESS = new InteractionResult() {
+    };
+    InteractionResult PASS = new InteractionResult() {
+    };
 }

@@ -12,11 +12,6 @@ public class SimpleContainer implements Container {
         this.items = NonNullList.withSize(size, ItemStack.EMPTY);
     }
 
-    public SimpleContainer(ItemStack... stacks) {
-        this(stacks.length);
-        for (int i = 0; i < stacks.length; i++) items.set(i, stacks[i]);
-    }
-
     @Override
     public int getContainerSize() {
         return items.size();
@@ -31,14 +26,5 @@ public class SimpleContainer implements Container {
     public void setItem(int slot, ItemStack stack) {
         items.set(slot, stack);
         setChanged();
-    }
-
-    public NonNullList<ItemStack> getItems() {
-        return items;
-    }
-
-    @Override
-    public String toString() {
-        return items.stream().filter(s -> !s.isEmpty()).toList().toString();
     }
 }

@@ -56,10 +56,6 @@ public abstract class RenderTarget {
         colorTextureView = depthTextureView = null;
     }
 
-    public boolean useDepth() {
-        return depthFormat != null;
-    }
-
     public GpuTexture getColorTexture() {
         return colorTexture;
     }

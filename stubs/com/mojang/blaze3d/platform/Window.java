@@ -4,8 +4,8 @@ package com.mojang.blaze3d.platform;
 
 public final class Window {
     private final long handle;
-    private int width;
-    private int height;
+    private final int width;
+    private final int height;
     private int guiScale = 1;
     private int guiScaledWidth;
     private int guiScaledHeight;
@@ -62,11 +62,5 @@ public final class Window {
         guiScale = Math.max(1, scale);
         guiScaledWidth = (width + guiScale - 1) / guiScale;
         guiScaledHeight = (height + guiScale - 1) / guiScale;
-    }
-
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-        setGuiScale(guiScale);
     }
 }

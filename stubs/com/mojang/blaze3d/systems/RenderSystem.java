@@ -28,9 +28,7 @@ public final class RenderSystem {
     private static final Map<RenderPipeline, CompiledRenderPipeline> COMPILED = new HashMap<>();
     private static final Map<PrimitiveTopology, AutoStorageIndexBuffer> INDICES = new EnumMap<>(PrimitiveTopology.class);
     private static GpuBufferSlice projection;
-    private static ProjectionType projectionType = ProjectionType.ORTHOGRAPHIC;
     private static GpuBufferSlice savedProjection;
-    private static ProjectionType savedProjectionType;
     private static boolean projectionSaved;
 
     public static GpuDevice getDevice() {
@@ -63,27 +61,16 @@ public final class RenderSystem {
 
     public static void setProjectionMatrix(GpuBufferSlice matrix, ProjectionType type) {
         projection = matrix;
-        projectionType = type;
-    }
-
-    public static GpuBufferSlice getProjectionMatrixBuffer() {
-        return projection;
-    }
-
-    public static ProjectionType getProjectionType() {
-        return projectionType;
     }
 
     public static void backupProjectionMatrix() {
         savedProjection = projection;
-        savedProjectionType = projectionType;
         projectionSaved = true;
     }
 
     public static void restoreProjectionMatrix() {
         if (!projectionSaved) throw new IllegalStateException("projection matrix restored without a backup");
         projection = savedProjection;
-        projectionType = savedProjectionType;
         projectionSaved = false;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's sampler cache (the game is not available here): one shared sampler per
-// addressing and filter mode.
+// Stand-in for Minecraft's sampler cache (the game is not available here): one shared clamp-to-edge
+// sampler per filter mode.
 package com.mojang.blaze3d.systems;
 
 import java.util.HashMap;
@@ -13,9 +13,5 @@ public class SamplerCache {
 
     public GpuSampler getClampToEdge(FilterMode filter) {
         return samplers.computeIfAbsent("clamp " + filter, k -> RenderSystem.getDevice().createSampler(true, filter));
-    }
-
-    public GpuSampler getRepeat(FilterMode filter) {
-        return samplers.computeIfAbsent("repeat " + filter, k -> RenderSystem.getDevice().createSampler(false, filter));
     }
 }

@@ -23,10 +23,6 @@ public class BufferBuilder implements VertexConsumer {
         return (long) vertices * format.vertexSize();
     }
 
-    public void reset() {
-        vertices = 0;
-    }
-
     @Override
     public VertexConsumer addVertex(float x, float y, float z) {
         if (!Float.isFinite(x) || !Float.isFinite(y) || !Float.isFinite(z))

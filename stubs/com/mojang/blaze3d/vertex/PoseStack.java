@@ -7,7 +7,6 @@ import java.util.Deque;
 
 import org.joml.Matrix4f;
 import org.joml.Matrix4fc;
-import org.joml.Quaternionfc;
 
 public class PoseStack {
     /** One entry of the stack. */
@@ -42,23 +41,11 @@ public class PoseStack {
         return stack.peek();
     }
 
-    public boolean isEmpty() {
-        return stack.size() == 1;
-    }
-
     public void translate(float x, float y, float z) {
         last().pose.translate(x, y, z);
     }
 
-    public void scale(float x, float y, float z) {
-        last().pose.scale(x, y, z);
-    }
-
     public void mulPose(Matrix4fc m) {
         last().pose.mul(m);
-    }
-
-    public void mulPose(Quaternionfc q) {
-        last().pose.rotate(q);
     }
 }

@@ -14,10 +14,6 @@ public interface VertexConsumer {
 
     VertexConsumer setUv(float u, float v);
 
-    default VertexConsumer setColor(int r, int g, int b, int a) {
-        return setColor((a & 255) << 24 | (r & 255) << 16 | (g & 255) << 8 | b & 255);
-    }
-
     default VertexConsumer addVertex(Matrix4fc pose, float x, float y, float z) {
         Vector3f v = pose.transformPosition(x, y, z, new Vector3f());
         return addVertex(v.x, v.y, v.z);

@@ -2,13 +2,9 @@
 // and its size in bytes.
 package com.mojang.blaze3d.vertex;
 
-public record VertexFormat(String name, int vertexSize) {
+public record VertexFormat(int vertexSize) {
     /** Position (3 floats) and colour (4 bytes). */
-    public static final VertexFormat POSITION_COLOR = new VertexFormat("position_color", 16);
+    public static final VertexFormat POSITION_COLOR = new VertexFormat(16);
     /** Position (3 floats), texture coordinates (2 floats) and colour (4 bytes). */
-    public static final VertexFormat POSITION_TEX_COLOR = new VertexFormat("position_tex_color", 24);
-
-    public int getVertexSize() {
-        return vertexSize;
-    }
+    public static final VertexFormat POSITION_TEX_COLOR = new VertexFormat(24);
 }

@@ -67,17 +67,7 @@ public final class FabricLoader {
 
     private static ModContainer container(ModJson mod) {
         Version version = () -> mod.version;
-        ModMetadata metadata = new ModMetadata() {
-            @Override
-            public String getId() {
-                return mod.id;
-            }
-
-            @Override
-            public Version getVersion() {
-                return version;
-            }
-        };
+        ModMetadata metadata = () -> version;
         return () -> metadata;
     }
 }

@@ -40,9 +40,7 @@ public class GuiGraphicsExtractor {
 
     /** How a widget's label reacts to the mouse. */
     public enum HoveredTextEffects {
-        NONE,
-        TOOLTIP_ONLY,
-        TOOLTIP_AND_CURSOR
+        NONE
     }
 
     public GuiGraphicsExtractor(Minecraft minecraft, GuiRenderState guiRenderState, int mouseX, int mouseY) {
@@ -75,11 +73,6 @@ public class GuiGraphicsExtractor {
         scissorStack.pop();
     }
 
-    public boolean containsPointInScissor(int x, int y) {
-        ScreenRectangle s = scissorStack.peek();
-        return s == null || s.containsPoint(x, y);
-    }
-
     /** The nested scissor rectangles; each pushed one is cut to the one below. */
     public static final class ScissorStack {
         private final Deque<ScreenRectangle> stack = new ArrayDeque<>();
@@ -101,10 +94,6 @@ public class GuiGraphicsExtractor {
         public ScreenRectangle peek() {
             return stack.peek();
         }
-
-        public boolean isEmpty() {
-            return stack.isEmpty();
-        }
     }
 
     // ---- fills ------------------------------------------------------------------------------
@@ -120,14 +109,6 @@ public class GuiGraphicsExtractor {
     /** A vertical gradient from `top` to `bottom` colour. */
     public void fillGradient(int x0, int y0, int x1, int y1, int top, int bottom) {
         submitRect(RenderPipelines.GUI, x0, y0, x1, y1, top, bottom);
-    }
-
-    public void hLine(int x0, int x1, int y, int color) {
-        fill(Math.min(x0, x1), y, Math.max(x0, x1) + 1, y + 1, color);
-    }
-
-    public void vLine(int x, int y0, int y1, int color) {
-        fill(x, Math.min(y0, y1) + 1, x + 1, Math.max(y0, y1), color);
     }
 
     private void submitRect(RenderPipeline pipeline, int x0, int y0, int x1, int y1, int top, int bottom) {
@@ -173,37 +154,13 @@ public class GuiGraphicsExtractor {
         if (text != null) submitText(font, FormattedCharSequence.forward(text, Style.EMPTY), x, y, color, dropShadow);
     }
 
-    public void text(Font font, String text, int x, int y, int color) {
-        text(font, text, x, y, color, true);
-    }
-
     public void text(Font font, Component text, int x, int y, int color, boolean dropShadow) {
         if (text != null) submitText(font, text.getVisualOrderText(), x, y, color, dropShadow);
     }
 
-    public void text(Font font, Component text, int x, int y, int color) {
-        text(font, text, x, y, color, true);
-    }
-
-    public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
-        if (text != null) submitText(font, text, x, y, color, dropShadow);
-    }
-
-    public void text(Font font, FormattedCharSequence text, int x, int y, int color) {
-        text(font, text, x, y, color, true);
-    }
-
     /** Centred on centerX, with shadow. */
-    public void centeredText(Font font, String text, int centerX, int y, int color) {
-        if (text != null) text(font, text, centerX - font.width(text) / 2, y, color, true);
-    }
-
     public void centeredText(Font font, Component text, int centerX, int y, int color) {
-        if (text != null) centeredText(font, text.getVisualOrderText(), centerX, y, color);
-    }
-
-    public void centeredText(Font font, FormattedCharSequence text, int centerX, int y, int color) {
-        if (text != null) submitText(font, text, centerX - font.width(text) / 2, y, color, true);
+        if (text != null) submitText(font, text.getVisualOrderText(), centerX - font.width(text) / 2, y, color, true);
     }
 
     /** Every text draw ends here. */
@@ -224,10 +181,6 @@ public class GuiGraphicsExtractor {
 
         WidgetTextRenderer(int color) {
             this.color = color;
-        }
-
-        public int color() {
-            return color;
         }
 
         public void accept(Component text, int x, int y) {
@@ -266,13 +219,8 @@ public class GuiGraphicsExtractor {
 
     /** The stack size in the slot's lower right corner, when it is not 1. */
     public void itemDecorations(Font font, ItemStack stack, int x, int y) {
-        itemDecorations(font, stack, x, y, null);
-    }
-
-    public void itemDecorations(Font font, ItemStack stack, int x, int y, String countText) {
-        if (stack == null || stack.isEmpty()) return;
-        if (countText == null && stack.getCount() == 1) return;
-        String s = countText != null ? countText : String.valueOf(stack.getCount());
+        if (stack == null || stack.isEmpty() || stack.getCount() == 1) return;
+        String s = String.valueOf(stack.getCount());
         text(font, s, x + 17 - font.width(s), y + 9, 0xFFFFFFFF, true);
     }
 }

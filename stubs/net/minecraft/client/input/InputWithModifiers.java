@@ -14,8 +14,4 @@ public interface InputWithModifiers {
     default boolean hasControlDown() {
         return (modifiers() & GLFW.GLFW_MOD_CONTROL) != 0;
     }
-
-    default boolean hasAltDown() {
-        return (modifiers() & GLFW.GLFW_MOD_ALT) != 0;
-    }
 }

@@ -18,23 +18,21 @@ import net.minecraft.world.phys.BlockHitResult;
 
 public class MultiPlayerGameMode {
     private final Minecraft minecraft;
+    private final GameType localPlayerMode = GameType.SURVIVAL;
 
     public MultiPlayerGameMode(Minecraft minecraft) {
         this.minecraft = minecraft;
     }
 
-    /** The player's game mode, from its abilities. */
+    /** The player's game mode (survival in the stand-in world). */
     public GameType getPlayerMode() {
-        Player p = minecraft.player;
-        if (p == null) return GameType.SURVIVAL;
-        return p.isSpectator() ? GameType.SPECTATOR : p.isCreative() ? GameType.CREATIVE : GameType.SURVIVAL;
+        return localPlayerMode;
     }
 
     /** Right-click on a block: the callback may take the use; otherwise the server uses the block. */
     public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
         InteractionResult r = UseBlockCallback.EVENT.invoker().interact(player, player.level(), hand, hit);
         if (r != InteractionResult.PASS) return r;
-        if (getPlayerMode() == GameType.SPECTATOR) return InteractionResult.PASS;
         IntegratedServer server = minecraft.getSingleplayerServer();
         if (server == null) return InteractionResult.PASS;
         BlockPos pos = hit.getBlockPos();

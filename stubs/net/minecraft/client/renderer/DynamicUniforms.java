@@ -22,9 +22,4 @@ public class DynamicUniforms {
         next = (next + 1) % SLOTS;
         return slice;
     }
-
-    /** Starts over at the first slot (once per frame). */
-    public void reset() {
-        next = 0;
-    }
 }

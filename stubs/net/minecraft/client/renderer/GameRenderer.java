@@ -125,11 +125,12 @@ public class GameRenderer {
                 for (int z = -VIEW; z <= VIEW; z++) {
                     BlockPos p = new BlockPos(c.getX() + x, c.getY() + y, c.getZ() + z);
                     if (minecraft.level.getBlockState(p).isAir()) continue;
-                    cube(vc, viewProj, new AABB(p.getX(), p.getY(), p.getZ(), p.getX() + 1, p.getY() + 1, p.getZ() + 1));
+                    FeatureRenderDispatcher.box(vc, viewProj,
+                            new AABB(p.getX(), p.getY(), p.getZ(), p.getX() + 1, p.getY() + 1, p.getZ() + 1));
                 }
         for (Entity e : minecraft.level.getEntities()) {
             // The player itself (client or server copy) is not seen from its own eyes.
-            if (!e.getUUID().equals(minecraft.player.getUUID())) cube(vc, viewProj, e.getBoundingBox());
+            if (!e.getUUID().equals(minecraft.player.getUUID())) FeatureRenderDispatcher.box(vc, viewProj, e.getBoundingBox());
         }
         levelVertices.upload();
         StagedVertexBuffer.ExecuteInfo info = levelVertices.getExecuteInfo(draw);
@@ -144,19 +145,6 @@ public class GameRenderer {
                 pass.drawIndexed(info.indexCount(), 1, info.firstIndex(), info.baseVertex(), 0);
             }
         }
-    }
-
-    /** The six faces of a box as quads, through the view-projection matrix. */
-    private static void cube(VertexConsumer vc, Matrix4f m, AABB b) {
-        float x0 = (float) b.minX, y0 = (float) b.minY, z0 = (float) b.minZ;
-        float x1 = (float) b.maxX, y1 = (float) b.maxY, z1 = (float) b.maxZ;
-        float[][] faces = {
-            {x0, y0, z1, x1, y0, z1, x1, y1, z1, x0, y1, z1}, {x1, y0, z0, x0, y0, z0, x0, y1, z0, x1, y1, z0},
-            {x0, y0, z0, x0, y0, z1, x0, y1, z1, x0, y1, z0}, {x1, y0, z1, x1, y0, z0, x1, y1, z0, x1, y1, z1},
-            {x0, y1, z1, x1, y1, z1, x1, y1, z0, x0, y1, z0}, {x0, y0, z0, x1, y0, z0, x1, y0, z1, x0, y0, z1}};
-        for (float[] f : faces)
-            for (int i = 0; i < 12; i += 3)
-                vc.addVertex(m, f[i], f[i + 1], f[i + 2]).setUv(i / 6, i % 6 / 3).setColor(-1);
     }
 
     /** The first-person hands and held items (only while the camera is first-person). */

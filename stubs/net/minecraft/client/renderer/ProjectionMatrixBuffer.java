@@ -9,7 +9,7 @@ import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
 import org.joml.Matrix4f;
 import org.joml.Matrix4fc;
 
-public class ProjectionMatrixBuffer implements AutoCloseable {
+public class ProjectionMatrixBuffer {
     private final GpuBuffer buffer;
     private final Matrix4f last = new Matrix4f();
     private boolean written;
@@ -26,10 +26,5 @@ public class ProjectionMatrixBuffer implements AutoCloseable {
             written = true;
         }
         return buffer.slice();
-    }
-
-    @Override
-    public void close() {
-        buffer.close();
     }
 }

@@ -11,17 +11,17 @@ public final class RenderPipelines {
 
     /** Flat coloured quads (fill, gradients). */
     public static final RenderPipeline GUI = new RenderPipeline("pipeline/gui",
-            VertexFormat.POSITION_COLOR, PrimitiveTopology.QUADS, false);
+            VertexFormat.POSITION_COLOR, PrimitiveTopology.QUADS);
     /** Textured quads (blits, sprites, items). */
     public static final RenderPipeline GUI_TEXTURED = new RenderPipeline("pipeline/gui_textured",
-            VertexFormat.POSITION_TEX_COLOR, PrimitiveTopology.QUADS, true);
+            VertexFormat.POSITION_TEX_COLOR, PrimitiveTopology.QUADS);
     /** Textured quads of a premultiplied-alpha texture (render targets drawn back onto others). */
     public static final RenderPipeline GUI_TEXTURED_PREMULTIPLIED_ALPHA = new RenderPipeline(
-            "pipeline/gui_textured_premultiplied_alpha", VertexFormat.POSITION_TEX_COLOR, PrimitiveTopology.QUADS, true);
+            "pipeline/gui_textured_premultiplied_alpha", VertexFormat.POSITION_TEX_COLOR, PrimitiveTopology.QUADS);
     /** Glyph quads of text. */
     public static final RenderPipeline TEXT = new RenderPipeline("pipeline/text",
-            VertexFormat.POSITION_TEX_COLOR, PrimitiveTopology.QUADS, true);
+            VertexFormat.POSITION_TEX_COLOR, PrimitiveTopology.QUADS);
     /** Solid world geometry (level, hands, items held). */
     public static final RenderPipeline SOLID = new RenderPipeline("pipeline/solid",
-            VertexFormat.POSITION_TEX_COLOR, PrimitiveTopology.QUADS, true);
+            VertexFormat.POSITION_TEX_COLOR, PrimitiveTopology.QUADS);
 }

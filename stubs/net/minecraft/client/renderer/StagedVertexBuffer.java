@@ -15,7 +15,7 @@ import com.mojang.renderpearl.api.buffers.GpuBuffer;
 import com.mojang.renderpearl.api.pipeline.IndexType;
 import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
 
-public class StagedVertexBuffer implements AutoCloseable {
+public class StagedVertexBuffer {
     /** One draw of the frame: its vertices, and after upload its place in the buffer. */
     public static final class Draw {
         final BufferBuilder builder;
@@ -91,10 +91,5 @@ public class StagedVertexBuffer implements AutoCloseable {
     public void endFrame() {
         draws.clear();
         uploaded = false;
-    }
-
-    @Override
-    public void close() {
-        if (buffer != null) buffer.close();
     }
 }

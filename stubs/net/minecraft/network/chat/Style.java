@@ -1,67 +1,30 @@
-// Stand-in for Minecraft's Style (the game is not available here): an immutable text style, an
-// optional RGB colour and the bold/italic flags.
+// Stand-in for Minecraft's Style (the game is not available here): an immutable text style; the
+// stand-in keeps the bold flag (it widens the text), not colours.
 package net.minecraft.network.chat;
-
-import java.util.Objects;
 
 import net.minecraft.ChatFormatting;
 
 public final class Style {
-    public static final Style EMPTY = new Style(null, false, false);
+    public static final Style EMPTY = new Style(false);
+    private static final Style BOLD = new Style(true);
 
-    private final Integer color;
-    private final boolean bold, italic;
+    private final boolean bold;
 
-    private Style(Integer color, boolean bold, boolean italic) {
-        this.color = color;
+    private Style(boolean bold) {
         this.bold = bold;
-        this.italic = italic;
-    }
-
-    /** The RGB colour, or null when the text keeps the colour it is drawn with. */
-    public Integer getColor() {
-        return color;
     }
 
     public boolean isBold() {
         return bold;
     }
 
-    public boolean isItalic() {
-        return italic;
-    }
-
-    public Style withColor(int rgb) {
-        return new Style(rgb & 0xFFFFFF, bold, italic);
-    }
-
-    /** Applies one format: a colour replaces the colour, BOLD/ITALIC set their flag, RESET clears. */
+    /** Applies one format: BOLD sets the flag; colours are not kept. */
     public Style applyFormat(ChatFormatting f) {
-        return switch (f) {
-            case BOLD -> new Style(color, true, italic);
-            case ITALIC -> new Style(color, bold, true);
-            case RESET -> EMPTY;
-            default -> withColor(f.getColor());
-        };
+        return f == ChatFormatting.BOLD ? BOLD : this;
     }
 
-    /** This style with the unset parts taken from the parent (a colour only when this has none). */
+    /** This style with the parent's flags added. */
     public Style applyTo(Style parent) {
-        return new Style(color != null ? color : parent.color, bold || parent.bold, italic || parent.italic);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Style s && Objects.equals(color, s.color) && bold == s.bold && italic == s.italic;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(color, bold, italic);
-    }
-
-    @Override
-    public String toString() {
-        return "Style{color=" + color + ", bold=" + bold + ", italic=" + italic + "}";
+        return bold || parent.bold ? BOLD : EMPTY;
     }
 }

@@ -5,15 +5,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
-
     public ServerLevel(MinecraftServer server) {
         super(false);
-        this.server = server;
         server.addLevel(this);
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 }

@@ -8,10 +8,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
 public final class MobEffects {
-    public static final Holder<MobEffect> SPEED = register("speed");
     public static final Holder<MobEffect> NIGHT_VISION = register("night_vision");
-    public static final Holder<MobEffect> BLINDNESS = register("blindness");
-    public static final Holder<MobEffect> DARKNESS = register("darkness");
 
     private MobEffects() {
     }

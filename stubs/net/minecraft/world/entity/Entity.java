@@ -26,15 +26,7 @@ public abstract class Entity {
         return level;
     }
 
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
     public UUID getUUID() { return uuid; }
-    public double getX() { return x; }
-    public double getY() { return y; }
-    public double getZ() { return z; }
-    public Vec3 position() { return new Vec3(x, y, z); }
 
     public void setPos(double x, double y, double z) {
         this.x = x;
@@ -61,19 +53,12 @@ public abstract class Entity {
         setOldPosAndRot();
     }
 
-    public float getEyeHeight() { return eyeHeight; }
-    public double getEyeY() { return y + eyeHeight; }
-
     public Vec3 getEyePosition() {
         return new Vec3(x, y + eyeHeight, z);
     }
 
     public Vec3 getEyePosition(float partialTick) {
         return new Vec3(xo + (x - xo) * partialTick, yo + (y - yo) * partialTick + eyeHeight, zo + (z - zo) * partialTick);
-    }
-
-    public Vec3 getLookAngle() {
-        return Vec3.directionFromRotation(xRot, yRot);
     }
 
     public AABB getBoundingBox() {

@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
@@ -30,16 +29,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean removeEffect(Holder<MobEffect> effect) {
         return effects.remove(effect) != null;
-    }
-
-    @Override
-    public void tick() {
-        super.tick();
-        effects.values().removeIf(e -> !e.tick());
-    }
-
-    public ItemStack getItemInHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem();
     }
 
     public ItemStack getMainHandItem() {

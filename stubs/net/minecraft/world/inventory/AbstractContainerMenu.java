@@ -45,17 +45,8 @@ public abstract class AbstractContainerMenu {
         carried = stack == null || stack.isEmpty() ? ItemStack.EMPTY : stack;
     }
 
-    public boolean stillValid(Player player) {
-        return true;
-    }
-
-    /** The items changed: menus with an output (crafting, anvil...) work it out again. */
+    /** The items changed: menus that show a result (anvil, enchanting table) work it out again. */
     public void slotsChanged(Container container) {
-    }
-
-    /** A menu button (enchantment option, trade...) was pressed. */
-    public boolean clickMenuButton(Player player, int id) {
-        return false;
     }
 
     /** Whether a double-click gathering the carried item may take from this slot. */

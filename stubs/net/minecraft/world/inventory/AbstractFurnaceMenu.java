@@ -4,8 +4,6 @@ package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.FurnaceBlockEntity;
 
 public abstract class AbstractFurnaceMenu extends AbstractContainerMenu {
     private final ContainerData data;
@@ -14,10 +12,7 @@ public abstract class AbstractFurnaceMenu extends AbstractContainerMenu {
         super(containerId);
         this.data = data;
         addSlot(new Slot(container, 0, 56, 17));
-        addSlot(new Slot(container, 1, 56, 53) {
-            @Override
-            public boolean mayPlace(ItemStack stack) { return FurnaceBlockEntity.isFuel(stack); }
-        });
+        addSlot(new Slot(container, 1, 56, 53));
         addSlot(new FurnaceResultSlot(inventory.player, container, 2, 116, 35));
         addStandardInventorySlots(inventory, 8, 84);
     }

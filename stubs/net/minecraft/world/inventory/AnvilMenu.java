@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's AnvilMenu (the game is not available here): renames an item and joins
-// two of the same item; the cost is the experience levels the result asks for.
+// Stand-in for Minecraft's AnvilMenu (the game is not available here): renames the item in the first
+// slot; the cost is the experience levels the result asks for (one for a new name).
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
@@ -26,13 +26,11 @@ public class AnvilMenu extends AbstractContainerMenu {
             protected boolean allowPartialTake() { return false; }
 
             @Override
-            public boolean mayPickup(Player p) { return cost > 0 && (p.hasInfiniteMaterials() || cost < 40); }
+            public boolean mayPickup(Player p) { return cost > 0; }
 
             @Override
             public void onTake(Player p, ItemStack taken) {
-                boolean joined = !inputSlots.getItem(1).isEmpty();
                 inputSlots.setItem(0, ItemStack.EMPTY);
-                if (joined) inputSlots.removeItem(1, 1);
                 cost = 0;
                 super.onTake(p, taken);
             }
@@ -42,26 +40,10 @@ public class AnvilMenu extends AbstractContainerMenu {
 
     @Override
     public void slotsChanged(Container container) {
-        ItemStack left = inputSlots.getItem(0), right = inputSlots.getItem(1);
-        cost = 0;
-        if (left.isEmpty()) {
-            resultSlots.setItem(0, ItemStack.EMPTY);
-            return;
-        }
+        ItemStack left = inputSlots.getItem(0);
+        cost = !left.isEmpty() && itemName != null && !itemName.equals(left.getHoverName().getString()) ? 1 : 0;
         ItemStack out = left.copy();
-        if (!right.isEmpty()) {
-            if (!ItemStack.isSameItem(left, right) || left.getMaxStackSize() != 1) {
-                resultSlots.setItem(0, ItemStack.EMPTY);
-                return;
-            }
-            int a = left.getEnchantLevel(), b = right.getEnchantLevel();
-            out.setEnchantLevel(a == b && a > 0 ? a + 1 : Math.max(a, b));
-            cost += 2 + a + b;
-        }
-        if (itemName != null && !itemName.equals(left.getCustomName() == null ? "" : left.getCustomName())) {
-            out.setCustomName(itemName);
-            cost += 1;
-        }
+        out.setCustomName(itemName);
         resultSlots.setItem(0, cost > 0 ? out : ItemStack.EMPTY);
     }
 

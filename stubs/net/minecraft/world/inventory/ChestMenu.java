@@ -3,16 +3,13 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
-import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 
 public class ChestMenu extends AbstractContainerMenu {
-    private final Container container;
     private final int rows;
 
     public ChestMenu(int containerId, Inventory inventory, Container container, int rows) {
         super(containerId);
-        this.container = container;
         this.rows = rows;
         for (int r = 0; r < rows; r++)
             for (int c = 0; c < 9; c++) addSlot(new Slot(container, c + r * 9, 8 + c * 18, 18 + r * 18));
@@ -24,14 +21,5 @@ public class ChestMenu extends AbstractContainerMenu {
         return new ChestMenu(containerId, inventory, container, 3);
     }
 
-    public static ChestMenu threeRows(int containerId, Inventory inventory) {
-        return threeRows(containerId, inventory, new SimpleContainer(27));
-    }
-
-    public static ChestMenu sixRows(int containerId, Inventory inventory, Container container) {
-        return new ChestMenu(containerId, inventory, container, 6);
-    }
-
-    public Container getContainer() { return container; }
     public int getRowCount() { return rows; }
 }

@@ -2,15 +2,10 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
-import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 
 public class FurnaceMenu extends AbstractFurnaceMenu {
     public FurnaceMenu(int containerId, Inventory inventory, Container container, ContainerData data) {
         super(containerId, inventory, container, data);
-    }
-
-    public FurnaceMenu(int containerId, Inventory inventory) {
-        this(containerId, inventory, new SimpleContainer(3), new SimpleContainerData(4));
     }
 }

@@ -1,12 +1,11 @@
 // Stand-in for Minecraft's InventoryMenu (the game is not available here): the player's own menu:
-// 2x2 crafting and its output, armour, main inventory, hotbar and offhand.
+// 2x2 crafting and its output (empty: the stand-in knows no recipes), armour, main inventory, hotbar
+// and offhand.
 package net.minecraft.world.inventory;
 
-import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 
 public class InventoryMenu extends AbstractContainerMenu {
     private final SimpleContainer craftSlots = new SimpleContainer(4);
@@ -23,9 +22,6 @@ public class InventoryMenu extends AbstractContainerMenu {
             addSlot(new Slot(inventory, 39 - i, 8, 8 + i * 18) {
                 @Override
                 public int getMaxStackSize() { return 1; }
-
-                @Override
-                public boolean mayPlace(ItemStack stack) { return stack.getMaxStackSize() == 1; }
             });
         }
         addStandardInventorySlots(inventory, 8, 84);
@@ -33,14 +29,8 @@ public class InventoryMenu extends AbstractContainerMenu {
     }
 
     @Override
-    public void slotsChanged(Container container) {
-        resultSlots.setItem(0, CraftingMenu.craft(craftSlots));
-    }
-
-    @Override
     public void removed(Player p) {
         super.removed(p);
         clearContainer(p, craftSlots);
-        resultSlots.setItem(0, ItemStack.EMPTY);
     }
 }

@@ -31,11 +31,6 @@ public class Item {
         return Component.translatable(getDescriptionId());
     }
 
-    /** Tools, weapons, armour and books take enchantments here. */
-    public boolean isEnchantable() {
-        return maxStackSize == 1 || this == Items.BOOK;
-    }
-
     @Override
     public String toString() {
         return "minecraft:" + id;

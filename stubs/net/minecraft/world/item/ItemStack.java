@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ItemStack (the game is not available here): an item, a count, an
-// optional custom name and an enchantment level.
+// Stand-in for Minecraft's ItemStack (the game is not available here): an item, a count and an
+// optional custom name.
 package net.minecraft.world.item;
 
 import net.minecraft.network.chat.Component;
@@ -10,7 +10,6 @@ public final class ItemStack {
     private final Item item;
     private int count;
     private String customName;
-    private int enchantLevel;
 
     public ItemStack(Item item) {
         this(item, 1);
@@ -53,15 +52,10 @@ public final class ItemStack {
         return item.getDefaultMaxStackSize();
     }
 
-    public boolean isStackable() {
-        return getMaxStackSize() > 1;
-    }
-
     public ItemStack copy() {
         if (isEmpty()) return EMPTY;
         ItemStack s = new ItemStack(item, count);
         s.customName = customName;
-        s.enchantLevel = enchantLevel;
         return s;
     }
 
@@ -83,24 +77,8 @@ public final class ItemStack {
         return customName != null ? Component.literal(customName) : item.getName();
     }
 
-    public String getCustomName() {
-        return customName;
-    }
-
     public void setCustomName(String name) {
         if (this != EMPTY) customName = name == null || name.isBlank() ? null : name;
-    }
-
-    public int getEnchantLevel() {
-        return enchantLevel;
-    }
-
-    public void setEnchantLevel(int level) {
-        if (this != EMPTY) enchantLevel = level;
-    }
-
-    public boolean isEnchanted() {
-        return enchantLevel > 0;
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) {
@@ -108,13 +86,11 @@ public final class ItemStack {
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        return isSameItem(a, b) && a.enchantLevel == b.enchantLevel
-                && java.util.Objects.equals(a.customName, b.customName);
+        return isSameItem(a, b) && java.util.Objects.equals(a.customName, b.customName);
     }
 
     @Override
     public String toString() {
-        return getCount() + " " + getItem() + (customName != null ? " \"" + customName + "\"" : "")
-                + (enchantLevel > 0 ? " enchanted " + enchantLevel : "");
+        return getCount() + " " + getItem() + (customName != null ? " \"" + customName + "\"" : "");
     }
 }

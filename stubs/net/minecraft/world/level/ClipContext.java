@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ClipContext (the game is not available here): a ray from one point to
-// another for Level.clip.
+// another for Level.clip (which takes every block as a full cube, whatever shape or fluid is asked).
 package net.minecraft.world.level;
 
 import net.minecraft.world.entity.Entity;
@@ -7,25 +7,16 @@ import net.minecraft.world.phys.Vec3;
 
 public class ClipContext {
     private final Vec3 from, to;
-    private final Block block;
-    private final Fluid fluid;
-    private final Entity entity;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
         this.from = from;
         this.to = to;
-        this.block = block;
-        this.fluid = fluid;
-        this.entity = entity;
     }
 
     public Vec3 getFrom() { return from; }
     public Vec3 getTo() { return to; }
-    public Block block() { return block; }
-    public Fluid fluid() { return fluid; }
-    public Entity entity() { return entity; }
 
-    public enum Block { COLLIDER, OUTLINE, VISUAL, FALLBACK_TRIGGER }
+    public enum Block { VISUAL }
 
-    public enum Fluid { NONE, SOURCE_ONLY, ANY, WATER }
+    public enum Fluid { NONE }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Level (the game is not available here): blocks, block entities and
-// entities of a small world, day time, light and ray clipping. A client level and a server level
+// entities of a small world, day time, sky light and ray clipping. A client level and a server level
 // can share one world's data (the stand-in runs both in one process).
 package net.minecraft.world.level;
 
@@ -25,7 +25,6 @@ public class Level {
         final Map<BlockPos, BlockState> blocks = new HashMap<>();
         final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
         final List<Entity> entities = new ArrayList<>();
-        long gameTime;
         long dayTime = 1000;
     }
 
@@ -60,11 +59,8 @@ public class Level {
         data.blockEntities.remove(pos);
         if (state.isAir()) data.blocks.remove(pos);
         else data.blocks.put(pos, state);
-        BlockEntity be = state.getBlock().newBlockEntity(pos, state);
-        if (be != null) {
-            be.setLevel(this);
-            data.blockEntities.put(pos, be);
-        }
+        BlockEntity be = state.getBlock().newBlockEntity();
+        if (be != null) data.blockEntities.put(pos, be);
         return true;
     }
 
@@ -75,10 +71,6 @@ public class Level {
     public boolean addFreshEntity(Entity entity) {
         if (!data.entities.contains(entity)) data.entities.add(entity);
         return true;
-    }
-
-    public void removeEntity(Entity entity) {
-        data.entities.remove(entity);
     }
 
     public List<Entity> getEntities() {
@@ -94,17 +86,8 @@ public class Level {
 
     /** Advances the world by one tick: time and the block entities that work (furnaces...). */
     public void tick() {
-        data.gameTime++;
         data.dayTime++;
         for (BlockEntity be : List.copyOf(data.blockEntities.values())) be.tick();
-    }
-
-    public long getGameTime() {
-        return data.gameTime;
-    }
-
-    public long getDayTime() {
-        return data.dayTime;
     }
 
     public void setDayTime(long t) {
@@ -122,24 +105,9 @@ public class Level {
         return getSkyDarken() >= 4;
     }
 
-    public boolean canSeeSky(BlockPos pos) {
-        for (BlockPos p : data.blocks.keySet())
-            if (p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY()
-                    && data.blocks.get(p).isSolid()) return false;
-        return true;
-    }
-
-    /** The brighter of sky light (less the night's darkening) and light from glowing blocks. */
+    /** Sky light less the night's darkening (the stand-in world has no roofs and no glowing blocks). */
     public int getMaxLocalRawBrightness(BlockPos pos) {
-        int light = canSeeSky(pos) ? 15 - getSkyDarken() : 0;
-        for (Map.Entry<BlockPos, BlockState> e : data.blocks.entrySet()) {
-            int em = e.getValue().getLightEmission();
-            if (em <= 0) continue;
-            BlockPos p = e.getKey();
-            int d = Math.abs(p.getX() - pos.getX()) + Math.abs(p.getY() - pos.getY()) + Math.abs(p.getZ() - pos.getZ());
-            light = Math.max(light, em - d);
-        }
-        return Math.max(0, Math.min(15, light));
+        return 15 - getSkyDarken();
     }
 
     /** Walks the ray block by block; every non-air block is a full cube. */
@@ -154,23 +122,17 @@ public class Level {
         double ty = sy == 0 ? dy : (sy > 0 ? y + 1 - a.y : a.y - y) * dy;
         double tz = sz == 0 ? dz : (sz > 0 ? z + 1 - a.z : a.z - z) * dz;
         double t = 0;
-        Direction face = null;
         while (t <= 1) {
             BlockPos p = new BlockPos(x, y, z);
-            if (getBlockState(p).isSolid()) {
-                return new BlockHitResult(a.add(d.scale(t)), face == null ? Direction.UP : face, p, face == null);
-            }
+            if (!getBlockState(p).isAir()) return new BlockHitResult(a.add(d.scale(t)), Direction.UP, p, false);
             if (tx <= ty && tx <= tz) {
-                t = tx; tx += dx; x += sx; face = sx > 0 ? Direction.WEST : Direction.EAST;
+                t = tx; tx += dx; x += sx;
             } else if (ty <= tz) {
-                t = ty; ty += dy; y += sy; face = sy > 0 ? Direction.DOWN : Direction.UP;
+                t = ty; ty += dy; y += sy;
             } else {
-                t = tz; tz += dz; z += sz; face = sz > 0 ? Direction.NORTH : Direction.SOUTH;
+                t = tz; tz += dz; z += sz;
             }
         }
-        Direction away = Math.abs(d.y) >= Math.max(Math.abs(d.x), Math.abs(d.z)) ? (d.y > 0 ? Direction.DOWN : Direction.UP)
-                : Math.abs(d.x) >= Math.abs(d.z) ? (d.x > 0 ? Direction.WEST : Direction.EAST)
-                : (d.z > 0 ? Direction.NORTH : Direction.SOUTH);
-        return BlockHitResult.miss(b, away, BlockPos.containing(b));
+        return BlockHitResult.miss(b, BlockPos.containing(b));
     }
 }

@@ -114,10 +114,12 @@ public class FloatingPanelsClient implements ClientModInitializer {
 
     static void cycleMode() {
         FloatingPanels fp = FloatingPanels.INSTANCE;
+        // Read first: setMode drops the captured screen so that it is laid out again.
+        boolean inUi = fp.hintVisibleInUi();
         fp.setMode(fp.mode.next());
         Config.save();
         // A message is shown only when the UI is not already showing the hint.
-        if (!fp.hintVisibleInUi()) message(Component.translatable("floatingpanels.msg.mode", fp.mode.displayName()));
+        if (!inUi) message(Component.translatable("floatingpanels.msg.mode", fp.mode.displayName()));
     }
 
     static void cycleTheme() {

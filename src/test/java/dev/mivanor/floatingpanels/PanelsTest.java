@@ -1,5 +1,6 @@
 package dev.mivanor.floatingpanels;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class PanelsTest {
-    private static final Pattern PANEL_PASS = Pattern.compile("pass \"Floatory\" -> [^:]+: [1-9]\\d* draws, [1-9]\\d* vertices");
+    private static final Pattern PANEL_PASS = Pattern.compile("pass \"Floatory\" -> [^:]+: ([1-9]\\d*) draws, ([1-9]\\d*) vertices");
     private static final Pattern CAMERA = Pattern.compile("camera: pos \\(([-\\d.]+), ([-\\d.]+), ([-\\d.]+)\\).*");
 
     @TempDir
@@ -63,6 +64,29 @@ class PanelsTest {
         Matcher m = CAMERA.matcher(frame);
         assertTrue(m.find(), frame);
         return new double[] {Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)), Double.parseDouble(m.group(3))};
+    }
+
+    @Test
+    void hybridModeStagesThemedPanelsWhereSpatialDrawsClassicOnes() throws Exception {
+        // The mode key goes to SPATIAL in the world, then to HYBRID on the open crafting screen,
+        // where the hint shows in the panels instead of as an overlay message.
+        String[] f = frames("theme=GLASS\nopenAnimation=false\n",
+                "key 64", "tick 1", "use -2 64 2", "tick 20 50", "frame", "key 64", "tick 20 50", "frame");
+        assertFalse(String.join("", f).contains("overlay: Mode: Hybrid"), f[1]);
+        assertTrue(f[2].contains("text \"Mode: Hybrid\""), f[2]);
+        // Both stage the panels behind the third-person camera with the result merged into the
+        // grid's panel; HYBRID draws them in the glass theme, SPATIAL as classic plates.
+        assertTrue(f[1].contains("third person") && f[2].contains("third person"), f[1] + f[2]);
+        long[] spatial = panelPass(f[1]), hybrid = panelPass(f[2]);
+        assertEquals(spatial[0], hybrid[0], f[1] + f[2]);
+        assertTrue(hybrid[1] > 2 * spatial[1], f[1] + f[2]);
+    }
+
+    /** Draws and vertices of the panel pass. */
+    private static long[] panelPass(String frame) {
+        Matcher m = PANEL_PASS.matcher(frame);
+        assertTrue(m.find(), frame);
+        return new long[] {Long.parseLong(m.group(1)), Long.parseLong(m.group(2))};
     }
 
     @Test

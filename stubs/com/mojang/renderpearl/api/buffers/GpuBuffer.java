@@ -1,12 +1,11 @@
 // Stand-in for the game's GpuBuffer (the game is not available here): a sized GPU buffer; writes
-// are counted, no data is kept.
+// are checked against its size, no data is kept.
 package com.mojang.renderpearl.api.buffers;
 
 public class GpuBuffer implements AutoCloseable {
     private final String label;
     private final long size;
     private boolean closed;
-    private long bytesWritten;
     /** For an index buffer of quads: vertices drawn per `indicesPer` indices (4 per 6). */
     public int verticesPer = 1, indicesPer = 1;
 
@@ -38,16 +37,11 @@ public class GpuBuffer implements AutoCloseable {
         return new GpuBufferSlice(this, offset, length);
     }
 
-    /** Notes a write of `length` bytes at `offset` (the stand-in keeps no data). */
+    /** A write of `length` bytes at `offset` (the stand-in keeps no data). */
     public void write(long offset, long length) {
         if (closed) throw new IllegalStateException("buffer " + label + " is closed");
         if (offset < 0 || offset + length > size)
             throw new IndexOutOfBoundsException("write " + offset + "+" + length + " into " + label + " (" + size + ")");
-        bytesWritten += length;
-    }
-
-    public long bytesWritten() {
-        return bytesWritten;
     }
 
     @Override

@@ -29,11 +29,6 @@ public class CommandEncoder {
         GpuRecorder.cleared(depth);
     }
 
-    public void clearDepthTexture(GpuTexture depth, double clearDepth) {
-        check(depth);
-        GpuRecorder.cleared(depth);
-    }
-
     /**
      * Opens a pass drawing into `color` (and `depth` when not null); a present clear colour or depth
      * clears first. Only one pass may be open at a time.
@@ -44,14 +39,10 @@ public class CommandEncoder {
         if (depth != null && depth.isClosed()) throw new IllegalStateException("depth view is closed");
         if (clearColor.isPresent()) GpuRecorder.cleared(color.texture());
         if (depth != null && clearDepth.isPresent()) GpuRecorder.cleared(depth.texture());
-        return new RenderPass(GpuRecorder.passBegun(label.get(), color.texture()), color, depth);
+        return new RenderPass(GpuRecorder.passBegun(label.get(), color.texture()), color);
     }
 
-    public RenderPass createRenderPass(Supplier<String> label, GpuTextureView color, Optional<Vector4f> clearColor) {
-        return createRenderPass(label, color, clearColor, null, OptionalDouble.empty());
-    }
-
-    /** Notes a write of `length` bytes into the slice. */
+    /** A write of `length` bytes into the slice (checked; no data is kept). */
     public void writeToBuffer(GpuBufferSlice slice, long length) {
         if (length > slice.length()) throw new IndexOutOfBoundsException("write of " + length + " into a slice of " + slice.length());
         slice.buffer().write(slice.offset(), length);

@@ -1,9 +1,7 @@
 // Stand-in for the game's RenderPass (the game is not available here): records the draws made
-// into its target with their vertex counts; a draw without pipeline or buffers fails as on a GPU.
+// into its target with their vertex counts (uniforms are not kept); a draw without
+// pipeline or buffers, or a pass sampling its own target, fails as on a GPU.
 package com.mojang.renderpearl.api.commands;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import com.mojang.renderpearl.api.buffers.GpuBuffer;
 import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
@@ -17,19 +15,15 @@ import standin.render.GpuRecorder;
 public class RenderPass implements AutoCloseable {
     private final GpuRecorder.Pass record;
     private final GpuTextureView color;
-    private final GpuTextureView depth;
-    private final Map<String, Object> uniforms = new HashMap<>();
     private CompiledRenderPipeline pipeline;
     private GpuBufferSlice vertexBuffer;
     private GpuBuffer indexBuffer;
     private IndexType indexType;
-    private int[] scissor;
     private boolean closed;
 
-    RenderPass(GpuRecorder.Pass record, GpuTextureView color, GpuTextureView depth) {
+    RenderPass(GpuRecorder.Pass record, GpuTextureView color) {
         this.record = record;
         this.color = color;
-        this.depth = depth;
     }
 
     public void setPipeline(CompiledRenderPipeline pipeline) {
@@ -39,7 +33,6 @@ public class RenderPass implements AutoCloseable {
 
     public void setUniform(String name, GpuBufferSlice value) {
         open();
-        uniforms.put(name, value);
     }
 
     /** Binds a texture view with its sampler to a sampler uniform (e.g. "Sampler0"). */
@@ -47,7 +40,6 @@ public class RenderPass implements AutoCloseable {
         open();
         if (view == null || view.isClosed()) throw new IllegalStateException("sampled view for " + name + " is missing or closed");
         if (view.texture() == color.texture()) throw new IllegalStateException("a pass cannot sample its own target");
-        uniforms.put(name, view);
     }
 
     public void setVertexBuffer(int slot, GpuBufferSlice slice) {
@@ -62,16 +54,6 @@ public class RenderPass implements AutoCloseable {
         this.indexType = type;
     }
 
-    public void enableScissor(int x, int y, int width, int height) {
-        open();
-        scissor = new int[]{x, y, width, height};
-    }
-
-    public void disableScissor() {
-        open();
-        scissor = null;
-    }
-
     /** Draws `indexCount` indices from the index buffer; vertices counted from its layout. */
     public void drawIndexed(int indexCount, int instanceCount, int firstIndex, int baseVertex, int firstInstance) {
         ready();
@@ -80,16 +62,6 @@ public class RenderPass implements AutoCloseable {
             throw new IndexOutOfBoundsException("indices " + firstIndex + "+" + indexCount + " past " + indexBuffer.getLabel());
         long verts = (long) indexCount * indexBuffer.verticesPer / indexBuffer.indicesPer;
         GpuRecorder.draw(record, verts * Math.max(1, instanceCount));
-    }
-
-    /** Draws `vertexCount` vertices without indices. */
-    public void draw(int firstVertex, int vertexCount) {
-        ready();
-        GpuRecorder.draw(record, vertexCount);
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     @Override

@@ -3,7 +3,4 @@
 package com.mojang.renderpearl.api.pipeline;
 
 public record CompiledRenderPipeline(RenderPipeline pipeline) {
-    public boolean isValid() {
-        return true;
-    }
 }

@@ -3,7 +3,6 @@
 package com.mojang.renderpearl.api.pipeline;
 
 public enum PrimitiveTopology {
-    TRIANGLES(3, 3),
     QUADS(4, 6);
 
     public final int vertices;

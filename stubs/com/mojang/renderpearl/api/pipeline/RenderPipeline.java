@@ -8,17 +8,11 @@ public class RenderPipeline {
     private final String location;
     private final VertexFormat vertexFormat;
     private final PrimitiveTopology topology;
-    private final boolean textured;
 
-    public RenderPipeline(String location, VertexFormat vertexFormat, PrimitiveTopology topology, boolean textured) {
+    public RenderPipeline(String location, VertexFormat vertexFormat, PrimitiveTopology topology) {
         this.location = location;
         this.vertexFormat = vertexFormat;
         this.topology = topology;
-        this.textured = textured;
-    }
-
-    public String getLocation() {
-        return location;
     }
 
     /** The vertex format of binding `index` (the stand-in pipelines have one binding, 0). */
@@ -27,17 +21,8 @@ public class RenderPipeline {
         return vertexFormat;
     }
 
-    public VertexFormat getVertexFormat() {
-        return vertexFormat;
-    }
-
     public PrimitiveTopology getPrimitiveTopology() {
         return topology;
-    }
-
-    /** True when the shader samples a texture (Sampler0). */
-    public boolean isTextured() {
-        return textured;
     }
 
     @Override

@@ -6,23 +6,17 @@ import com.mojang.renderpearl.api.GpuFormat;
 
 public class GpuTexture implements AutoCloseable {
     private final String label;
-    private final GpuFormat format;
     private final int width, height;
     private boolean closed;
 
     public GpuTexture(String label, GpuFormat format, int width, int height) {
         this.label = label;
-        this.format = format;
         this.width = width;
         this.height = height;
     }
 
     public String getLabel() {
         return label;
-    }
-
-    public GpuFormat getFormat() {
-        return format;
     }
 
     public int getWidth(int mip) {

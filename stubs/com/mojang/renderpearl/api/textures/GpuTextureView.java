@@ -14,14 +14,6 @@ public class GpuTextureView implements AutoCloseable {
         return texture;
     }
 
-    public int getWidth(int mip) {
-        return texture.getWidth(mip);
-    }
-
-    public int getHeight(int mip) {
-        return texture.getHeight(mip);
-    }
-
     public boolean isClosed() {
         return closed || texture.isClosed();
     }

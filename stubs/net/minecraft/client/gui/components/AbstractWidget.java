@@ -1,11 +1,11 @@
 // Stand-in for Minecraft's AbstractWidget (the game is not available here): a rectangle on a screen
 // with a message, active/visible flags, hover and focus state, alpha and a tooltip; a left click
-// inside it (active and visible) calls onClick, a drag onDrag, a release onRelease.
+// inside it (active and visible) calls onClick, a drag onDrag, a release onRelease. The stand-in has
+// no narrator, so the narration hooks add nothing.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.gui.narration.NarratedElementType;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
@@ -42,14 +42,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     protected abstract void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick);
 
-    protected abstract void updateWidgetNarration(NarrationElementOutput output);
+    protected void updateWidgetNarration(NarrationElementOutput output) {
+    }
 
     protected void defaultButtonNarrationText(NarrationElementOutput output) {
-        output.add(NarratedElementType.TITLE, message);
-        if (active && (isFocused() || isHovered)) {
-            output.add(NarratedElementType.USAGE, Component.translatable(
-                    isFocused() ? "narration.button.usage.focused" : "narration.button.usage.hovered"));
-        }
     }
 
     // --- input ----------------------------------------------------------------
@@ -101,10 +97,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public int getY() {
         return y;
-    }
-
-    public void setX(int x) {
-        this.x = x;
     }
 
     public void setY(int y) {

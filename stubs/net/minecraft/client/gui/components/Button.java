@@ -2,7 +2,6 @@
 // when pressed.
 package net.minecraft.client.gui.components;
 
-import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.InputWithModifiers;
 import net.minecraft.network.chat.Component;
 
@@ -17,11 +16,6 @@ public class Button extends AbstractButton {
     @Override
     public void onPress(InputWithModifiers input) {
         onPress.onPress(this);
-    }
-
-    @Override
-    protected void updateWidgetNarration(NarrationElementOutput output) {
-        defaultButtonNarrationText(output);
     }
 
     @FunctionalInterface

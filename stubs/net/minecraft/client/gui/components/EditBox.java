@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's EditBox (the game is not available here): a one-line text field with a
-// cursor; typing inserts at the cursor when focused, Backspace/Delete/arrows/Home/End edit and move,
-// Ctrl+A/C/X/V use the clipboard; a click focuses it. A responder hears every change.
+// cursor; when focused, Backspace/Delete/arrows/Home/End edit and move, Ctrl+A/C/X/V use the
+// clipboard (pasting inserts at the cursor); a click focuses it. A responder hears every change.
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
@@ -8,9 +8,6 @@ import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.narration.NarratedElementType;
-import net.minecraft.client.gui.narration.NarrationElementOutput;
-import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.RenderPipelines;
@@ -105,13 +102,6 @@ public class EditBox extends AbstractWidget {
     }
 
     @Override
-    public boolean charTyped(CharacterEvent event) {
-        if (!canEdit()) return false;
-        insertText(event.codepointAsString());
-        return true;
-    }
-
-    @Override
     public boolean keyPressed(KeyEvent event) {
         if (!canEdit()) return false;
         var kb = Minecraft.getInstance().keyboardHandler;
@@ -164,10 +154,5 @@ public class EditBox extends AbstractWidget {
             int cx = tx + font.width(value.substring(0, cursor));
             g.fill(cx, ty - 1, cx + 1, ty + 9, 0xFFD0D0D0);
         }
-    }
-
-    @Override
-    protected void updateWidgetNarration(NarrationElementOutput output) {
-        output.add(NarratedElementType.TITLE, Component.translatable("narration.edit_box", value));
     }
 }

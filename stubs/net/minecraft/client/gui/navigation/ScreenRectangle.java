@@ -14,10 +14,6 @@ public record ScreenRectangle(int left, int top, int width, int height) {
         return top + height;
     }
 
-    public boolean containsPoint(int x, int y) {
-        return x >= left && x < right() && y >= top && y < bottom();
-    }
-
     /** The overlap of the two rectangles, or null when they do not overlap. */
     public ScreenRectangle intersection(ScreenRectangle o) {
         int x0 = Math.max(left, o.left), y0 = Math.max(top, o.top);

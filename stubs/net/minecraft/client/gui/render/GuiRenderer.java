@@ -32,7 +32,6 @@ import net.minecraft.client.renderer.state.gui.GuiElementRenderState;
 import net.minecraft.client.renderer.state.gui.GuiItemRenderState;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.client.renderer.state.gui.GuiTextRenderState;
-import net.minecraft.client.renderer.state.gui.pip.PictureInPictureRenderState;
 import net.minecraft.resources.Identifier;
 
 import org.joml.Matrix4f;
@@ -40,13 +39,12 @@ import org.joml.Vector4f;
 
 import standin.render.GpuRecorder;
 
-public class GuiRenderer implements AutoCloseable {
+public class GuiRenderer {
     private static final TextureSetup ITEM_ATLAS = TextureSetup.texture(Identifier.withDefaultNamespace("textures/atlas/items.png"));
     private static final TextureSetup FONT = TextureSetup.texture(Identifier.withDefaultNamespace("textures/font/ascii.png"));
     private static final Vector4f WHITE = new Vector4f(1f, 1f, 1f, 1f);
 
     final GuiRenderState renderState;
-    private final FeatureRenderDispatcher featureRenderDispatcher;
     final Map<Class<?>, PictureInPictureRenderer<?>> pictureInPictureRenderers;
     private final StagedVertexBuffer vertices = new StagedVertexBuffer(() -> "GUI vertices", 786432);
     private ProjectionMatrixBuffer projection;
@@ -57,7 +55,6 @@ public class GuiRenderer implements AutoCloseable {
     public GuiRenderer(GuiRenderState renderState, FeatureRenderDispatcher featureRenderDispatcher,
                        List<PictureInPictureRenderer<?>> pictureInPictureRenderers) {
         this.renderState = renderState;
-        this.featureRenderDispatcher = featureRenderDispatcher;
         this.pictureInPictureRenderers = new HashMap<>();
         for (PictureInPictureRenderer<?> r : pictureInPictureRenderers)
             this.pictureInPictureRenderers.put(r.getRenderStateClass(), r);
@@ -69,7 +66,6 @@ public class GuiRenderer implements AutoCloseable {
         if (renderState.isEmpty()) return;
         Window window = Minecraft.getInstance().getWindow();
         int guiW = Math.max(1, window.getGuiScaledWidth()), guiH = Math.max(1, window.getGuiScaledHeight());
-        float scale = (float) target.width / guiW;
 
         vertices.endFrame();
         List<Batch> batches = new ArrayList<>();
@@ -80,17 +76,6 @@ public class GuiRenderer implements AutoCloseable {
                 add(batches, RenderPipelines.GUI_TEXTURED, ITEM_ATLAS, i.scissor, i::buildVertices);
             } else if (o instanceof GuiTextRenderState t) {
                 add(batches, RenderPipelines.TEXT, FONT, t.scissor, t::buildVertices);
-            } else if (o instanceof PictureInPictureRenderState p && p.bounds() != null) {
-                PictureInPictureRenderer<?> r = pictureInPictureRenderers.get(p.getClass());
-                if (r == null) continue; // no renderer for it: nothing is drawn, as in the game
-                TextureSetup tex = prepare(r, p, scale);
-                ScreenRectangle b = p.bounds();
-                add(batches, RenderPipelines.GUI_TEXTURED_PREMULTIPLIED_ALPHA, tex, p.scissorArea(), vc -> {
-                    vc.addVertex(b.left(), b.top(), 0f).setUv(0f, 1f).setColor(-1);
-                    vc.addVertex(b.left(), b.bottom(), 0f).setUv(0f, 0f).setColor(-1);
-                    vc.addVertex(b.right(), b.bottom(), 0f).setUv(1f, 0f).setColor(-1);
-                    vc.addVertex(b.right(), b.top(), 0f).setUv(1f, 1f).setColor(-1);
-                });
             }
         }
         vertices.upload();
@@ -109,11 +94,6 @@ public class GuiRenderer implements AutoCloseable {
                 StagedVertexBuffer.ExecuteInfo info = vertices.getExecuteInfo(b.draw);
                 if (info == null) continue;
                 pass.setPipeline(RenderSystem.getCompiledPipeline(b.pipeline));
-                if (b.textures.view() != null) pass.setUniform("Sampler0", b.textures.view(), b.textures.sampler());
-                ScreenRectangle s = b.scissor;
-                if (s == null) pass.disableScissor();
-                else pass.enableScissor(Math.round(s.left() * scale), Math.round(target.height - s.bottom() * scale),
-                        Math.round(s.width() * scale), Math.round(s.height() * scale));
                 pass.setVertexBuffer(0, info.vertexBuffer().slice());
                 pass.setIndexBuffer(info.indexBuffer(), info.indexType());
                 pass.drawIndexed(info.indexCount(), 1, info.firstIndex(), info.baseVertex(), 0);
@@ -135,26 +115,9 @@ public class GuiRenderer implements AutoCloseable {
         build.accept(vertices.getVertexBuilder(last.draw));
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends PictureInPictureRenderState> TextureSetup prepare(PictureInPictureRenderer<T> r,
-                                                                              PictureInPictureRenderState state, float scale) {
-        return r.prepare((T) state, scale);
-    }
-
     /** Ends the frame: forgets this frame's vertices and clears the state for the next extraction. */
     public void endFrame() {
         vertices.endFrame();
         renderState.reset();
-    }
-
-    public FeatureRenderDispatcher featureRenderDispatcher() {
-        return featureRenderDispatcher;
-    }
-
-    @Override
-    public void close() {
-        vertices.close();
-        if (projection != null) projection.close();
-        for (PictureInPictureRenderer<?> r : pictureInPictureRenderers.values()) r.close();
     }
 }

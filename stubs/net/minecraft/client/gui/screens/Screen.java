@@ -12,9 +12,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Renderable;
-import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.RenderPipelines;
@@ -85,10 +83,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
     }
 
     public boolean isPauseScreen() {
-        return true;
-    }
-
-    public boolean shouldCloseOnEsc() {
         return true;
     }
 
@@ -174,10 +168,10 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return false;
     }
 
-    /** Escape closes the screen when it allows; other keys go to the focused child. */
+    /** Escape closes the screen; other keys go to the focused child. */
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             onClose();
             return true;
         }
@@ -187,11 +181,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
     @Override
     public boolean keyReleased(KeyEvent event) {
         return focused != null && focused.keyReleased(event);
-    }
-
-    @Override
-    public boolean charTyped(CharacterEvent event) {
-        return focused != null && focused.charTyped(event);
     }
 
     // --- extraction ---------------------------------------------------------

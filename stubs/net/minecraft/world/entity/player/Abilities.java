@@ -2,10 +2,6 @@
 package net.minecraft.world.entity.player;
 
 public class Abilities {
-    public boolean invulnerable;
-    public boolean flying;
-    public boolean mayfly;
     /** Creative: infinite items, instant breaking. */
     public boolean instabuild;
-    public boolean mayBuild = true;
 }

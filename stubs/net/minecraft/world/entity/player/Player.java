@@ -43,18 +43,9 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() { return inventory; }
     public SimpleContainer getEnderChestInventory() { return enderChestInventory; }
-    public Abilities getAbilities() { return abilities; }
 
     public boolean hasInfiniteMaterials() {
         return abilities.instabuild;
-    }
-
-    public boolean isCreative() {
-        return abilities.instabuild;
-    }
-
-    public boolean isSpectator() {
-        return false;
     }
 
     @Override

@@ -4,10 +4,6 @@ package net.minecraft.world.item.trading;
 public interface Merchant {
     MerchantOffers getOffers();
 
-    void notifyTrade(MerchantOffer offer);
-
-    int getVillagerXp();
-
     /** 1 (novice) to 5 (master). */
     default int getVillagerLevel() {
         return 1;

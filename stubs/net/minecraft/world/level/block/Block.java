@@ -1,8 +1,8 @@
-// Stand-in for Minecraft's Block (the game is not available here): a block kind with a map colour,
-// light, and (for the stand-in world) the menu or block entity it comes with.
+// Stand-in for Minecraft's Block (the game is not available here): a block kind with a map colour
+// and (for the stand-in world) the menu or block entity it comes with.
 package net.minecraft.world.level.block;
 
-import java.util.function.BiFunction;
+import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -20,22 +20,14 @@ import net.minecraft.world.phys.BlockHitResult;
 public class Block {
     private final String id;
     private final MapColor mapColor;
-    private final int lightEmission;
-    private final boolean solid;
     private final BlockState defaultState;
     private Component menuTitle;
     private MenuConstructor menu;
-    private BiFunction<BlockPos, BlockState, BlockEntity> blockEntity;
+    private Supplier<BlockEntity> blockEntity;
 
     public Block(String id, MapColor mapColor) {
-        this(id, mapColor, 0, true);
-    }
-
-    public Block(String id, MapColor mapColor, int lightEmission, boolean solid) {
         this.id = id;
         this.mapColor = mapColor;
-        this.lightEmission = lightEmission;
-        this.solid = solid;
         this.defaultState = new BlockState(this);
     }
 
@@ -47,30 +39,24 @@ public class Block {
     }
 
     /** A block whose block entity holds its items and opens its menu (chest, furnace...). */
-    public Block withBlockEntity(BiFunction<BlockPos, BlockState, BlockEntity> factory) {
+    public Block withBlockEntity(Supplier<BlockEntity> factory) {
         this.blockEntity = factory;
         return this;
     }
 
     public String getId() { return id; }
     public MapColor defaultMapColor() { return mapColor; }
-    public int getLightEmission() { return lightEmission; }
-    public boolean isSolid() { return solid; }
 
     public BlockState defaultBlockState() {
         return defaultState;
-    }
-
-    public Component getName() {
-        return Component.translatable("block.minecraft." + id);
     }
 
     public MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
         return menu == null ? null : new SimpleMenuProvider(menu, menuTitle);
     }
 
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return blockEntity == null ? null : blockEntity.apply(pos, state);
+    public BlockEntity newBlockEntity() {
+        return blockEntity == null ? null : blockEntity.get();
     }
 
     /** Right-click with an empty hand: opens the block's menu (on the server side). */

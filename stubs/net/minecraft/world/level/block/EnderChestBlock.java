@@ -9,15 +9,13 @@ import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class EnderChestBlock extends Block {
     public EnderChestBlock() {
-        super("ender_chest", MapColor.STONE, 7, true);
-        withBlockEntity(BlockEntity::new);
+        super("ender_chest", MapColor.STONE);
     }
 
     @Override

@@ -13,8 +13,7 @@ public class ShulkerBoxBlock extends Block {
     public ShulkerBoxBlock(String id, DyeColor color) {
         super(id, color == null ? MapColor.COLOR_PURPLE : new MapColor(color.getTextureDiffuseColor() & 0xFFFFFF));
         this.color = color;
-        withBlockEntity((pos, state) -> new BaseContainerBlockEntity(pos, state, 27, "container.shulkerBox",
-                ShulkerBoxMenu::new));
+        withBlockEntity(() -> new BaseContainerBlockEntity(27, "container.shulkerBox", ShulkerBoxMenu::new));
     }
 
     public DyeColor getColor() {

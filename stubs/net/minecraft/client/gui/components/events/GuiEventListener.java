@@ -2,7 +2,6 @@
 // that takes mouse and keyboard input; every handler does nothing by default.
 package net.minecraft.client.gui.components.events;
 
-import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 
@@ -31,10 +30,6 @@ public interface GuiEventListener {
     }
 
     default boolean keyReleased(KeyEvent event) {
-        return false;
-    }
-
-    default boolean charTyped(CharacterEvent event) {
         return false;
     }
 

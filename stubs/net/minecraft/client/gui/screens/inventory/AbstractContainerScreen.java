@@ -21,7 +21,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.lwjgl.glfw.GLFW;
 
-public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
+public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     /** Label colour of the container and inventory titles. */
     protected static final int LABEL_COLOR = 0xFF404040;
 
@@ -49,7 +49,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.inventoryLabelY = imageHeight - 94;
     }
 
-    @Override
     public T getMenu() {
         return menu;
     }
@@ -58,11 +57,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected void init() {
         leftPos = (width - imageWidth) / 2;
         topPos = (height - imageHeight) / 2;
-    }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
     }
 
     /** The container texture's image, as the game's textures/gui/container files hold it. */

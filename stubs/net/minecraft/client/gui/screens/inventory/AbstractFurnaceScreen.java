@@ -12,15 +12,14 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractFurnaceMenu;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.entity.FurnaceBlockEntity;
 
 public abstract class AbstractFurnaceScreen<T extends AbstractFurnaceMenu> extends AbstractRecipeBookScreen<T> {
     private final Identifier texture, litProgressSprite, burnProgressSprite;
 
     public AbstractFurnaceScreen(T menu, Inventory inventory, Component title, Identifier texture,
                                  Identifier litProgressSprite, Identifier burnProgressSprite) {
-        super(menu, new RecipeBookComponent<>(menu, List.of(Items.PAPER, Items.IRON_INGOT, Items.STONE),
-                FurnaceBlockEntity.smeltOutputs()), inventory, title);
+        super(menu, new RecipeBookComponent<>(menu, List.of(Items.PAPER, Items.IRON_INGOT),
+                List.of(Items.IRON_INGOT)), inventory, title);
         this.texture = texture;
         this.litProgressSprite = litProgressSprite;
         this.burnProgressSprite = burnProgressSprite;

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's AnvilScreen (the game is not available here): the two inputs, the name
-// field (typing renames) and the output; extractLabels draws the cost on a dark box (fill) then
+// field (editing it renames) and the output; extractLabels draws the cost on a dark box (fill) then
 // its text.
 package net.minecraft.client.gui.screens.inventory;
 
@@ -67,19 +67,10 @@ public class AnvilScreen extends AbstractContainerScreen<AnvilMenu> {
         super.extractLabels(g, mouseX, mouseY);
         int cost = menu.getCost();
         if (cost <= 0) return;
-        Component text;
-        int color = 0xFF80FF20;
-        if (cost >= 40 && !minecraft.player.hasInfiniteMaterials()) {
-            text = Component.translatable("container.repair.expensive");
-            color = 0xFFFF6060;
-        } else if (menu.getSlot(2).hasItem()) {
-            text = Component.translatable("container.repair.cost", cost);
-        } else {
-            return;
-        }
+        Component text = Component.translatable("container.repair.cost", cost);
         int x = imageWidth - 8 - font.width(text) - 2;
         g.fill(x - 2, 67, imageWidth - 8, 79, 0x4F000000);
-        g.text(font, text, x, 69, color, true);
+        g.text(font, text, x, 69, 0xFF80FF20, true);
     }
 
     /** Escape closes; while the name field is being typed in, it takes the keys. */

@@ -1,22 +1,19 @@
-// Stand-in for Minecraft's CrafterScreen (the game is not available here): the crafter's 3x3 grid and the output it would craft.
+// Stand-in for Minecraft's CrafterScreen (the game is not available here): the crafter's screen, a
+// type the mod tells screens apart by (nothing in the stand-in world opens one).
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.CrafterMenu;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 
-public class CrafterScreen extends AbstractContainerScreen<CrafterMenu> {
-    public CrafterScreen(CrafterMenu menu, Inventory inventory, Component title) {
+public class CrafterScreen extends AbstractContainerScreen<AbstractContainerMenu> {
+    public CrafterScreen(AbstractContainerMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
     }
 
     @Override
     protected void extractBg(GuiGraphicsExtractor g, float partialTick, int mouseX, int mouseY) {
         blitImage(g, containerTexture("crafter"));
-        g.blitSprite(RenderPipelines.GUI_TEXTURED, Identifier.withDefaultNamespace("container/crafter/unpowered_redstone"),
-                leftPos + 97, topPos + 35, 16, 16);
     }
 }

@@ -9,12 +9,16 @@ import net.minecraft.client.gui.screens.recipebook.RecipeBookComponent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.CraftingMenu;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 
 public class CraftingScreen extends AbstractRecipeBookScreen<CraftingMenu> {
+    /** The crafting recipe book's tab icons and the outputs it lists (the inventory's book too). */
+    static final List<Item> BOOK_TABS = List.of(Items.PAPER, Items.OAK_PLANKS, Items.IRON_PICKAXE, Items.BREAD);
+    static final List<Item> BOOK_RECIPES = List.of(Items.TORCH, Items.DIAMOND_SWORD, Items.IRON_PICKAXE, Items.BREAD);
+
     public CraftingScreen(CraftingMenu menu, Inventory inventory, Component title) {
-        super(menu, new RecipeBookComponent<>(menu, List.of(Items.PAPER, Items.OAK_PLANKS, Items.IRON_PICKAXE, Items.BREAD),
-                CraftingMenu.recipeOutputs()), inventory, title);
+        super(menu, new RecipeBookComponent<>(menu, BOOK_TABS, BOOK_RECIPES), inventory, title);
         titleLabelX = 29;
     }
 

@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's EnchantmentScreen (the game is not available here): the item and lapis
-// slots and three enchantment options (slot sprites, level icons, text in the two label colours);
-// clicking an option enchants.
+// slots and three enchantment options (slot sprites, level icons, text in the two label colours).
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -27,7 +25,7 @@ public class EnchantmentScreen extends AbstractContainerScreen<EnchantmentMenu> 
     }
 
     private boolean available(int i) {
-        return menu.costs[i] > 0 && (menu.getGoldCount() >= i + 1 || minecraft.player != null && minecraft.player.hasInfiniteMaterials());
+        return menu.costs[i] > 0 && menu.getGoldCount() >= i + 1;
     }
 
     @Override
@@ -47,15 +45,5 @@ public class EnchantmentScreen extends AbstractContainerScreen<EnchantmentMenu> 
             String cost = String.valueOf(menu.costs[i]);
             g.text(font, cost, x + 106 - font.width(cost), y + 9, ok ? 0xFF80FF20 : 0xFF407F10, true);
         }
-    }
-
-    @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        for (int i = 0; i < 3; i++) {
-            double x = event.x() - (leftPos + 60), y = event.y() - (topPos + 14 + 19 * i);
-            if (x >= 0 && y >= 0 && x < 108 && y < 19 && available(i) && minecraft.player != null
-                    && menu.clickMenuButton(minecraft.player, i)) return true;
-        }
-        return super.mouseClicked(event, doubleClick);
     }
 }

@@ -1,17 +1,15 @@
-// Stand-in for Minecraft's HopperScreen (the game is not available here): the hopper's five slots;
-// the image is 133 high.
+// Stand-in for Minecraft's HopperScreen (the game is not available here): the hopper's screen, a
+// type the mod tells screens apart by (nothing in the stand-in world opens one).
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.HopperMenu;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 
-public class HopperScreen extends AbstractContainerScreen<HopperMenu> {
-    public HopperScreen(HopperMenu menu, Inventory inventory, Component title) {
+public class HopperScreen extends AbstractContainerScreen<AbstractContainerMenu> {
+    public HopperScreen(AbstractContainerMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        imageHeight = 133;
-        inventoryLabelY = imageHeight - 94;
     }
 
     @Override

@@ -3,21 +3,16 @@
 // is drawn, above the grid.
 package net.minecraft.client.gui.screens.inventory;
 
-import java.util.List;
-
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.recipebook.RecipeBookComponent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.inventory.InventoryMenu;
-import net.minecraft.world.item.Items;
 
 public class InventoryScreen extends AbstractRecipeBookScreen<InventoryMenu> {
     public InventoryScreen(Player player) {
-        super(player.inventoryMenu, new RecipeBookComponent<>(player.inventoryMenu,
-                List.of(Items.PAPER, Items.OAK_PLANKS, Items.IRON_PICKAXE, Items.BREAD), CraftingMenu.recipeOutputs()),
-                player.getInventory(), Component.translatable("container.crafting"));
+        super(player.inventoryMenu, new RecipeBookComponent<>(player.inventoryMenu, CraftingScreen.BOOK_TABS,
+                CraftingScreen.BOOK_RECIPES), player.getInventory(), Component.translatable("container.crafting"));
         titleLabelX = 97;
         titleLabelY = 8;
     }

@@ -1,5 +1,6 @@
 // Stand-in for the game's menu-to-screen registry (the game is not available here; the game keeps
-// it in gui.screens.MenuScreens, keyed by menu type): the screen the client shows for a menu.
+// it in gui.screens.MenuScreens, keyed by menu type): the screen the client shows for a menu the
+// stand-in world opens.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.screens.Screen;
@@ -7,19 +8,12 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.AnvilMenu;
-import net.minecraft.world.inventory.BrewingStandMenu;
-import net.minecraft.world.inventory.CartographyTableMenu;
 import net.minecraft.world.inventory.ChestMenu;
-import net.minecraft.world.inventory.CrafterMenu;
 import net.minecraft.world.inventory.CraftingMenu;
-import net.minecraft.world.inventory.DispenserMenu;
 import net.minecraft.world.inventory.EnchantmentMenu;
 import net.minecraft.world.inventory.FurnaceMenu;
-import net.minecraft.world.inventory.HopperMenu;
-import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.inventory.ShulkerBoxMenu;
-import net.minecraft.world.inventory.SmithingMenu;
 
 public final class MenuScreens {
     private MenuScreens() {
@@ -29,18 +23,11 @@ public final class MenuScreens {
     public static Screen create(AbstractContainerMenu menu, Inventory inventory, Component title) {
         if (menu instanceof ChestMenu m) return new ContainerScreen(m, inventory, title);
         if (menu instanceof ShulkerBoxMenu m) return new ShulkerBoxScreen(m, inventory, title);
-        if (menu instanceof DispenserMenu m) return new DispenserScreen(m, inventory, title);
-        if (menu instanceof HopperMenu m) return new HopperScreen(m, inventory, title);
         if (menu instanceof CraftingMenu m) return new CraftingScreen(m, inventory, title);
-        if (menu instanceof CrafterMenu m) return new CrafterScreen(m, inventory, title);
         if (menu instanceof FurnaceMenu m) return new FurnaceScreen(m, inventory, title);
-        if (menu instanceof BrewingStandMenu m) return new BrewingStandScreen(m, inventory, title);
         if (menu instanceof EnchantmentMenu m) return new EnchantmentScreen(m, inventory, title);
         if (menu instanceof AnvilMenu m) return new AnvilScreen(m, inventory, title);
-        if (menu instanceof SmithingMenu m) return new SmithingScreen(m, inventory, title);
-        if (menu instanceof CartographyTableMenu m) return new CartographyTableScreen(m, inventory, title);
         if (menu instanceof MerchantMenu m) return new MerchantScreen(m, inventory, title);
-        if (menu instanceof InventoryMenu) return new InventoryScreen(inventory.player);
         throw new IllegalArgumentException("no screen for " + menu.getClass().getSimpleName());
     }
 }

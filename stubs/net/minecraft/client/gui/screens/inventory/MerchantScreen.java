@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's MerchantScreen (the game is not available here): a 276-wide image with
 // the trade list on the left (one button per offer, up to seven), the payment and output slots, the
-// experience bar and the inventory on the right. Choosing a trade fills in its payment.
+// experience bar and the inventory on the right.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -16,12 +16,9 @@ import net.minecraft.world.item.trading.MerchantOffer;
 public class MerchantScreen extends AbstractContainerScreen<MerchantMenu> {
     private static final Identifier TEXTURE = containerTexture("villager");
     private static final Identifier XP_BACKGROUND = sprite("experience_bar_background");
-    private static final Identifier XP_CURRENT = sprite("experience_bar_current");
     private static final Identifier SCROLLER = sprite("scroller");
     private static final Identifier TRADE_ARROW = sprite("trade_arrow");
-    private static final Identifier OUT_OF_STOCK = sprite("out_of_stock");
     private static final int SHOWN = 7;
-    private int shopItem = -1;
 
     public MerchantScreen(MerchantMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
@@ -45,10 +42,6 @@ public class MerchantScreen extends AbstractContainerScreen<MerchantMenu> {
         g.blit(RenderPipelines.GUI_TEXTURED, TEXTURE, leftPos, topPos, 0f, 0f, imageWidth, imageHeight, 512, 256);
         g.blitSprite(RenderPipelines.GUI_TEXTURED, SCROLLER, leftPos + 94, topPos + 18, 6, 27);
         g.blitSprite(RenderPipelines.GUI_TEXTURED, XP_BACKGROUND, leftPos + 136, topPos + 16, 102, 5);
-        int xp = Math.min(102, menu.getTraderXp() * 102 / 10);
-        g.blitSprite(RenderPipelines.GUI_TEXTURED, XP_CURRENT, leftPos + 136, topPos + 16, xp, 5);
-        if (shopItem >= 0 && menu.getOffers().get(shopItem).isOutOfStock())
-            g.blitSprite(RenderPipelines.GUI_TEXTURED, OUT_OF_STOCK, leftPos + 186, topPos + 35, 28, 21);
     }
 
     @Override
@@ -60,15 +53,12 @@ public class MerchantScreen extends AbstractContainerScreen<MerchantMenu> {
                 6, LABEL_COLOR, false);
     }
 
-    /** One offer: its costs, an arrow, its result; pressing it chooses the trade. */
+    /** One offer: its costs, an arrow, its result. */
     class TradeOfferButton extends Button {
         final int index;
 
         TradeOfferButton(int x, int y, int index) {
             super(x, y, 88, 20, Component.empty(), b -> {
-                shopItem = index;
-                menu.setSelectionHint(index);
-                menu.tryMoveItems(index);
             });
             this.index = index;
         }
@@ -79,8 +69,7 @@ public class MerchantScreen extends AbstractContainerScreen<MerchantMenu> {
             MerchantOffer o = menu.getOffers().get(index);
             item(g, o.getCostA(), getX() + 5);
             item(g, o.getCostB(), getX() + 35);
-            g.blitSprite(RenderPipelines.GUI_TEXTURED, o.isOutOfStock() ? sprite("discount_strikethrough") : TRADE_ARROW,
-                    getX() + 55, getY() + 5, 10, 9);
+            g.blitSprite(RenderPipelines.GUI_TEXTURED, TRADE_ARROW, getX() + 55, getY() + 5, 10, 9);
             item(g, o.getResult(), getX() + 68);
         }
 

@@ -1,17 +1,15 @@
-// Stand-in for Minecraft's SmithingScreen (the game is not available here): template, base and
-// addition slots, the output, and the armour stand's area on the right.
+// Stand-in for Minecraft's SmithingScreen (the game is not available here): the smithing table's
+// screen, a type the mod tells screens apart by (nothing in the stand-in world opens one).
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.SmithingMenu;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 
-public class SmithingScreen extends AbstractContainerScreen<SmithingMenu> {
-    public SmithingScreen(SmithingMenu menu, Inventory inventory, Component title) {
+public class SmithingScreen extends AbstractContainerScreen<AbstractContainerMenu> {
+    public SmithingScreen(AbstractContainerMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        titleLabelX = 44;
-        titleLabelY = 15;
     }
 
     @Override

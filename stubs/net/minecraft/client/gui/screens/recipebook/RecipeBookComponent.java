@@ -50,10 +50,6 @@ public class RecipeBookComponent<T extends AbstractContainerMenu> {
         return visible;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
     public void toggleVisibility() {
         visible = !visible;
     }

@@ -59,7 +59,6 @@ public class WorldCreationUiState {
 
     public enum SelectedGameMode {
         SURVIVAL,
-        HARDCORE,
         CREATIVE
     }
 

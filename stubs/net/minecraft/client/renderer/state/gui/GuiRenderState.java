@@ -31,10 +31,6 @@ public class GuiRenderState {
         entries.add(Objects.requireNonNull(text));
     }
 
-    public void addPictureInPicture(PictureInPictureRenderState pip) {
-        entries.add(Objects.requireNonNull(pip));
-    }
-
     public void forEachElement(Consumer<GuiElementRenderState> action, TraverseRange range) {
         forEach(GuiElementRenderState.class, action);
     }
@@ -78,7 +74,6 @@ public class GuiRenderState {
             if (o instanceof GuiElementRenderState e) out.add(e.describe());
             else if (o instanceof GuiTextRenderState t) out.add(t.describe());
             else if (o instanceof GuiItemRenderState it) out.add(it.describe());
-            else if (o instanceof PictureInPictureRenderState p) out.add("picture " + o.getClass().getSimpleName() + " " + rect(p.bounds()));
         }
         return out;
     }

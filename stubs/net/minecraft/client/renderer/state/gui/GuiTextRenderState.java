@@ -36,11 +36,6 @@ public final class GuiTextRenderState {
                 new ScreenRectangle(x, y, font.width(text), font.lineHeight).transformMaxBounds(pose), scissor);
     }
 
-    /** The plain characters drawn. */
-    public String string() {
-        return string;
-    }
-
     public ScreenRectangle bounds() {
         return bounds;
     }

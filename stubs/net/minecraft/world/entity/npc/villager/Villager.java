@@ -18,33 +18,18 @@ import net.minecraft.world.level.Level;
 
 public class Villager extends LivingEntity implements Merchant {
     private final MerchantOffers offers = new MerchantOffers();
-    private int xp;
 
     public Villager(Level level) {
         super(level);
-        width = 0.6f;
         height = 1.95f;
-        eyeHeight = 1.62f;
-        offers.add(new MerchantOffer(new ItemStack(Items.WHEAT, 20), ItemStack.EMPTY, new ItemStack(Items.EMERALD), 16));
-        offers.add(new MerchantOffer(new ItemStack(Items.EMERALD), ItemStack.EMPTY, new ItemStack(Items.BREAD, 6), 16));
-        offers.add(new MerchantOffer(new ItemStack(Items.EMERALD, 3), ItemStack.EMPTY, new ItemStack(Items.APPLE, 4), 12));
-        offers.add(new MerchantOffer(new ItemStack(Items.EMERALD, 5), new ItemStack(Items.BOOK), new ItemStack(Items.MAP), 8));
+        offers.add(new MerchantOffer(new ItemStack(Items.EMERALD), ItemStack.EMPTY, new ItemStack(Items.BREAD, 6)));
+        offers.add(new MerchantOffer(new ItemStack(Items.EMERALD, 3), ItemStack.EMPTY, new ItemStack(Items.APPLE, 4)));
+        offers.add(new MerchantOffer(new ItemStack(Items.EMERALD, 5), new ItemStack(Items.BREAD), new ItemStack(Items.TORCH)));
     }
 
     @Override
     public MerchantOffers getOffers() {
         return offers;
-    }
-
-    @Override
-    public void notifyTrade(MerchantOffer offer) {
-        offer.increaseUses();
-        xp += 2;
-    }
-
-    @Override
-    public int getVillagerXp() {
-        return xp;
     }
 
     @Override

@@ -1,8 +1,7 @@
 // Stand-in for Minecraft's BaseContainerBlockEntity (the game is not available here): a block entity
-// that holds items and opens a menu over them (chests, shulker boxes, hoppers, dispensers...).
+// that holds items and opens a menu over them (chests, shulker boxes, the furnace).
 package net.minecraft.world.level.block.entity;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
@@ -11,7 +10,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.state.BlockState;
 
 public class BaseContainerBlockEntity extends BlockEntity implements Container, MenuProvider {
     /** Builds the block's menu over its items. */
@@ -23,8 +21,7 @@ public class BaseContainerBlockEntity extends BlockEntity implements Container, 
     private final Component name;
     private final MenuFactory menu;
 
-    public BaseContainerBlockEntity(BlockPos pos, BlockState state, int size, String titleKey, MenuFactory menu) {
-        super(pos, state);
+    public BaseContainerBlockEntity(int size, String titleKey, MenuFactory menu) {
         this.items = NonNullList.withSize(size, ItemStack.EMPTY);
         this.name = Component.translatable(titleKey);
         this.menu = menu;

@@ -21,8 +21,6 @@ public class BlockState {
     public Block getBlock() { return block; }
     public boolean is(Block b) { return block == b; }
     public boolean isAir() { return block == Blocks.AIR; }
-    public boolean isSolid() { return block.isSolid(); }
-    public int getLightEmission() { return block.getLightEmission(); }
 
     public MapColor getMapColor(Level level, BlockPos pos) {
         return block.defaultMapColor();

@@ -12,11 +12,8 @@ import net.minecraft.resources.ResourceKey;
 public final class WorldPresets {
     public static final ResourceKey<WorldPreset> NORMAL = key("normal");
     public static final ResourceKey<WorldPreset> FLAT = key("flat");
-    public static final ResourceKey<WorldPreset> LARGE_BIOMES = key("large_biomes");
-    public static final ResourceKey<WorldPreset> AMPLIFIED = key("amplified");
 
-    private static final List<Holder<WorldPreset>> NORMAL_LIST = List.of(holder(NORMAL), holder(FLAT),
-            holder(LARGE_BIOMES), holder(AMPLIFIED));
+    private static final List<Holder<WorldPreset>> NORMAL_LIST = List.of(holder(NORMAL), holder(FLAT));
 
     private WorldPresets() {
     }

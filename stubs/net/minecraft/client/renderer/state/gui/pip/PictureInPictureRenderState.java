@@ -7,12 +7,4 @@ import net.minecraft.client.gui.navigation.ScreenRectangle;
 public interface PictureInPictureRenderState {
     /** The area on the screen, or null when unknown. */
     ScreenRectangle bounds();
-
-    default ScreenRectangle scissorArea() {
-        return null;
-    }
-
-    default float scale() {
-        return 1f;
-    }
 }

@@ -1,7 +1,0 @@
-// Stand-in for Minecraft's NarratedElementType (the game is not available here).
-package net.minecraft.client.gui.narration;
-
-public enum NarratedElementType {
-    TITLE,
-    USAGE
-}
