@@ -45,10 +45,6 @@ public class IntegratedServer extends MinecraftServer {
         var client = minecraft.player;
         if (client == null || !client.getUUID().equals(player.getUUID())) return;
         Screen screen = screens.create(menu, title);
-        if (screen == null) {
-            player.doCloseContainer();
-            return;
-        }
         client.containerMenu = menu;
         minecraft.gui.setScreen(screen);
     }
