@@ -29,8 +29,8 @@ public class Gui {
         screen = next;
         if (next != null) {
             var w = minecraft.getWindow();
-            next.init(w.getGuiScaledWidth(), w.getGuiScaledHeight());
             Console.print("screen: opened " + next.getClass().getSimpleName());
+            next.init(w.getGuiScaledWidth(), w.getGuiScaledHeight());
         } else if (old != null) {
             Console.print("screen: closed");
         }

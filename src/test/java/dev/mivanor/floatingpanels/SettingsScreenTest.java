@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -54,5 +55,20 @@ class SettingsScreenTest {
                 "click 300 194", "tick 1", "frame", "click 360 220", "tick 1");
         assertTrue(out.contains("Import from Clipboard — invalid code"), out);
         assertTrue(saved().contains("glow=0.2"), saved());
+    }
+
+    @Test
+    void inACreativeWorldTheSettingsStayOpenWithTheInventoryPreview() throws Exception {
+        Path bridge = Files.createDirectory(dir.resolve("bridge"));
+        Files.writeString(bridge.resolve("cmd.txt"), "newworld\ncreatenow\n");
+        String out = GameRun.run(dir, List.of("-Dfloatingpanels.devbridge=" + bridge),
+                "tick 1", "key 69", "key 256", "key 67", "tick 6 50", "frame", "click 360 220", "tick 1");
+        // E sends a creative player on to the creative inventory; the settings' preview stays.
+        assertTrue(out.contains("screen: opened InventoryScreen\nscreen: opened CreativeModeInventoryScreen\n"), out);
+        String settings = out.substring(out.indexOf("screen: opened SettingsScreen"));
+        assertFalse(settings.contains("CreativeModeInventoryScreen"), settings);
+        assertTrue(settings.contains(": screen SettingsScreen, window"), settings);
+        assertTrue(settings.contains("text \"container.crafting\""), settings);
+        assertTrue(settings.contains("\nscreen: closed\ngame: stopped"), settings);
     }
 }

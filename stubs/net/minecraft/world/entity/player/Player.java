@@ -44,6 +44,8 @@ public abstract class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
     public SimpleContainer getEnderChestInventory() { return enderChestInventory; }
 
+    public Abilities getAbilities() { return abilities; }
+
     public boolean hasInfiniteMaterials() {
         return abilities.instabuild;
     }

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's InventoryScreen (the game is not available here): the player's own
 // menu (2x2 crafting, armour, inventory, offhand) with its recipe book; only the "Crafting" title
-// is drawn, above the grid.
+// is drawn, above the grid. A player with infinite materials is sent to the creative inventory.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -15,6 +15,15 @@ public class InventoryScreen extends AbstractRecipeBookScreen<InventoryMenu> {
                 CraftingScreen.BOOK_RECIPES), player.getInventory(), Component.translatable("container.crafting"));
         titleLabelX = 97;
         titleLabelY = 8;
+    }
+
+    @Override
+    protected void init() {
+        if (minecraft.player.hasInfiniteMaterials()) {
+            minecraft.gui.setScreen(new CreativeModeInventoryScreen(minecraft.player, minecraft.player.connection.enabledFeatures(), false));
+        } else {
+            super.init();
+        }
     }
 
     @Override

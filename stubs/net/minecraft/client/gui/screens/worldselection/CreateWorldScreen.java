@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's CreateWorldScreen (the game is not available here): the world creation
 // form's choices (name, game mode, commands, world type, set through getUiState); creating prints
-// them and closes the screen (the stand-in game keeps its one world).
+// them, gives the player the chosen game mode and closes the screen (the stand-in game keeps its
+// one world).
 package net.minecraft.client.gui.screens.worldselection;
 
 import net.minecraft.client.Minecraft;
@@ -30,6 +31,7 @@ public class CreateWorldScreen extends Screen {
     private void onCreate() {
         Console.print("world: create \"" + uiState.getName() + "\" mode=" + uiState.getGameMode().name().toLowerCase()
                 + " commands=" + uiState.isAllowCommands() + " type=" + uiState.getWorldType().preset().value());
+        minecraft.player.getAbilities().instabuild = uiState.getGameMode() == WorldCreationUiState.SelectedGameMode.CREATIVE;
         minecraft.gui.setScreen(null);
     }
 
