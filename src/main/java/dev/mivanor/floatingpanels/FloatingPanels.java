@@ -113,11 +113,6 @@ import org.joml.Vector3f;
 import org.joml.Vector4f;
 
 /**
- * Panels, render pipeline, and the HUD layer.
- *
- * Floating-inventory effect: renders the screen's GUI into offscreen targets and draws its
- * panels as posed, floating quads.
- *
  * Animation and layout controller for the floating panel menu: holds the per-frame panel state
  * and builds the model matrices the panels are drawn with.
  */
@@ -179,8 +174,6 @@ public final class FloatingPanels {
     }
 
     /**
-     * Cached {@link Role#values()}.
-     * Cached once so the loops over roles do not allocate a fresh array on every call.
      * The roles are cached once; all iteration here follows their declaration order, which decides
      * ties.
      */
@@ -190,14 +183,10 @@ public final class FloatingPanels {
 
     /**
      * One floating panel: a rectangle of the menu that is drawn with its own transform.
-     * One floating inventory panel.
-     * One panel instance.
-     * One panel's placed, animated state.
      */
     public static final class Panel {
         final Role role;
         /**
-         * Logical rect in GUI coordinates.
          * Animated screen-space rectangle (GUI px).
          */
         float x, y, w, h;
@@ -224,10 +213,8 @@ public final class FloatingPanels {
         /** 0 idle, 1 hovered. Damps the per-panel bob. */
         float calm;
         /** Selection highlight x; < 0 falls back to the hotbar's current selection. */
-        // X of the hotbar selection; <0 = unset.
         float selX = -1f;                                         // hotbar: selection box x
         /** Hotbar blend: 0 = free card, 1 = at its bar position. */
-        // Hotbar morph progress; 0 = plain bar.
         float morph;
         /** Snapshot of the model matrix at the instant the close animation started. */
         final Matrix4f closeFrom = new Matrix4f();                // pose at close start
@@ -253,22 +240,12 @@ public final class FloatingPanels {
 
         /**
          * Hit-test against the animated position in GUI px.
-         * Half-open on the right and bottom edges, so two panels that share an edge never both
-         * claim the same point.
-         * The test is half-open, so a point on the right or bottom edge is outside.
          * Left and top edges are inclusive, right and bottom exclusive; dx and dy are ignored.
-         * Half-open on the right and bottom, so panels that share an edge do not both contain it.
          * Bounds are half-open, so a point on the right or bottom edge falls outside. Two panels
          * that touch therefore never both claim it, and a panel with zero or negative width or
          * height contains nothing.
          */
         boolean contains(double gx, double gy) {
-            // Half-open bounds: the right and bottom edges are excluded, so adjacent panels never
-            // both claim a point.
-            // This is a half-open test: the right and bottom edges do not hit.
-            // Bounds are half-open, so a point on the right or bottom edge is outside.
-            // Half-open: the right and bottom edges are outside.
-            // The rect is half-open: its right and bottom edges are outside.
             return gx >= x && gx < x + w && gy >= y && gy < y + h;
         }
     }
@@ -279,16 +256,9 @@ public final class FloatingPanels {
         SPATIAL,
         HYBRID;
 
-        /**
-         * The modes cycle FLOAT, SPATIAL, HYBRID, then back to FLOAT.
-         * The modes cycle and wrap back to FLOAT after HYBRID.
-         */
         public Mode next() {
             Mode[] v = values();
-            // Wraps from the last mode back to the first.
             // Cycles in declaration order and wraps from the last mode back to FLOAT.
-            // Cycles FLOAT → SPATIAL → HYBRID → FLOAT.
-            // Cycles in declaration order, wrapping from HYBRID back to FLOAT.
             return v[(ordinal() + 1) % v.length];
         }
 
@@ -304,16 +274,12 @@ public final class FloatingPanels {
         }
 
         /**
-         * Case-insensitive lookup; unknown names fall back to FLOAT.
-         * Null or unknown names fall back to FLOAT.
          * Matching is case-insensitive, and an unknown or unmatched name gives FLOAT.
          */
         public static Mode byName(String s) {
             for (Mode m : values()) {
                 if (m.name().equalsIgnoreCase(s)) return m;
             }
-            // Unknown or null names fall back to FLOAT.
-            // An unknown name, or null, falls back to FLOAT.
             // Unknown names fall back to FLOAT, and so does null, since equalsIgnoreCase(null) is
             // false.
             return FLOAT;
@@ -668,7 +634,6 @@ public final class FloatingPanels {
     }
 
     /**
-     * Framebuffer pixels per GUI pixel, so the AA width stays honest under any GUI scale.
      * On-screen pixels per GUI unit, used to pick corner tessellation.
      */
     private float pxPerGui = 3.0f;
@@ -1232,7 +1197,6 @@ public final class FloatingPanels {
 
     /** Re-tints the enchanting screen's two vanilla text colors to the active theme. */
     public int enchantTextColor(GuiGraphicsExtractor g, int color) {
-        // Any other color passes through unchanged.
         if (color != -9937334 && color != -13357275) return color; // only these two colors are re-tinted
         if (!frameActive || !decorations || isoState == null || g.guiRenderState != isoState
                 || !(layoutScreen instanceof EnchantmentScreen)) return color;
@@ -3049,7 +3013,6 @@ public final class FloatingPanels {
     private double ndcX, ndcY;
 
     /**
-     * A pick: a point in panel gui space, the panel hit and the ray depth.
      * A ray hit: gui coordinates, the panel hit (null for the base plane) and the ray distance.
      */
     private record Hit(double gx, double gy, Panel panel, double t) {}
