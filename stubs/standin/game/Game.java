@@ -125,7 +125,7 @@ public final class Game {
      * F1 hides or shows the HUD.
      */
     private void key(int key, int modifiers) {
-        KeyEvent event = new KeyEvent(key, 0, modifiers);
+        KeyEvent event = new KeyEvent(key, modifiers);
         boolean inWorld = mc.gui.screen() == null;
         mc.keyboardHandler.keyPress(mc.getWindow().handle(), GLFW.GLFW_PRESS, event);
         mc.keyboardHandler.keyPress(mc.getWindow().handle(), GLFW.GLFW_RELEASE, event);

@@ -9,7 +9,6 @@ import java.util.List;
 
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -18,7 +17,6 @@ public class KeyMapping {
 
     private final String name;
     private final int defaultKey;
-    private final Category category;
     private int key;
     private int clickCount;
 
@@ -26,7 +24,6 @@ public class KeyMapping {
         this.name = name;
         this.defaultKey = key;
         this.key = key;
-        this.category = category;
         synchronized (ALL) {
             ALL.add(this);
         }
@@ -84,7 +81,7 @@ public class KeyMapping {
     }
 
     /** The group a mapping is listed under in the controls screen. */
-    public record Category(Identifier id) {
-        public static final Category MISC = new Category(Identifier.withDefaultNamespace("misc"));
+    public record Category() {
+        public static final Category MISC = new Category();
     }
 }

@@ -40,6 +40,6 @@ public class GpuDevice {
     }
 
     public GpuSampler createSampler(boolean clampToEdge, FilterMode filter) {
-        return new GpuSampler(clampToEdge, filter);
+        return new GpuSampler();
     }
 }

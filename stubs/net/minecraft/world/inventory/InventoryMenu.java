@@ -10,11 +10,9 @@ import net.minecraft.world.entity.player.Player;
 public class InventoryMenu extends AbstractContainerMenu {
     private final SimpleContainer craftSlots = new SimpleContainer(4);
     private final ResultContainer resultSlots = new ResultContainer();
-    public final Player owner;
 
     public InventoryMenu(Inventory inventory, Player owner) {
         super(0);
-        this.owner = owner;
         addSlot(new ResultSlot(owner, craftSlots, resultSlots, 0, 154, 28));
         for (int r = 0; r < 2; r++)
             for (int c = 0; c < 2; c++) addSlot(new Slot(craftSlots, c + r * 2, 98 + c * 18, 18 + r * 18));

@@ -8,12 +8,10 @@ import java.util.function.Function;
 
 public final class Event<T> {
     private final List<T> listeners = new ArrayList<>();
-    private final Function<List<T>, T> combiner;
     private T invoker;
 
     /** combiner builds the invoker from the current listener list (a live view). */
     public Event(Function<List<T>, T> combiner) {
-        this.combiner = combiner;
         this.invoker = combiner.apply(listeners);
     }
 

@@ -4,15 +4,10 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.material.MapColor;
 
-public class CopperChestBlock extends Block {
-    private final WeatheringCopper.WeatherState weatherState;
-
-    public CopperChestBlock(String id, WeatheringCopper.WeatherState weatherState) {
+public abstract class CopperChestBlock extends Block {
+    public CopperChestBlock(String id) {
         super(id, MapColor.COLOR_ORANGE);
-        this.weatherState = weatherState;
     }
 
-    public WeatheringCopper.WeatherState getState() {
-        return weatherState;
-    }
+    public abstract WeatheringCopper.WeatherState getState();
 }

@@ -3,18 +3,12 @@
 // one).
 package net.minecraft.client.gui.screens.inventory;
 
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
-public class DispenserScreen extends AbstractContainerScreen<AbstractContainerMenu> {
+public abstract class DispenserScreen extends AbstractContainerScreen<AbstractContainerMenu> {
     public DispenserScreen(AbstractContainerMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-    }
-
-    @Override
-    protected void extractBg(GuiGraphicsExtractor g, float partialTick, int mouseX, int mouseY) {
-        blitImage(g, containerTexture("dispenser"));
     }
 }

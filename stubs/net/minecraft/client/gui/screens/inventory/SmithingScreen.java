@@ -2,18 +2,12 @@
 // screen, a type the mod tells screens apart by (nothing in the stand-in world opens one).
 package net.minecraft.client.gui.screens.inventory;
 
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
-public class SmithingScreen extends AbstractContainerScreen<AbstractContainerMenu> {
+public abstract class SmithingScreen extends AbstractContainerScreen<AbstractContainerMenu> {
     public SmithingScreen(AbstractContainerMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-    }
-
-    @Override
-    protected void extractBg(GuiGraphicsExtractor g, float partialTick, int mouseX, int mouseY) {
-        blitImage(g, containerTexture("smithing"));
     }
 }

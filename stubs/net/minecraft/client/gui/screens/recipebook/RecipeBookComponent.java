@@ -24,7 +24,6 @@ public class RecipeBookComponent<T extends AbstractContainerMenu> {
     private static final Identifier FILTER = Identifier.withDefaultNamespace("recipe_book/filter_disabled");
     private static final Identifier SLOT = Identifier.withDefaultNamespace("recipe_book/slot_craftable");
 
-    protected final T menu;
     private final List<Item> tabs;
     private final List<Item> recipes;
     private int width, height, xOffset;
@@ -34,7 +33,6 @@ public class RecipeBookComponent<T extends AbstractContainerMenu> {
 
     /** {@code tabs}: the tab icons; {@code recipes}: the outputs the book lists. */
     public RecipeBookComponent(T menu, List<Item> tabs, List<Item> recipes) {
-        this.menu = menu;
         this.tabs = tabs;
         this.recipes = recipes;
     }

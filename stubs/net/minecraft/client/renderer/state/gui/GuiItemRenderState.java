@@ -10,7 +10,6 @@ import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix3x2f;
 
 public final class GuiItemRenderState {
-    public final ItemStack stack;
     public final String name;
     public final Matrix3x2f pose;
     public final int x, y;
@@ -18,7 +17,6 @@ public final class GuiItemRenderState {
     private final ScreenRectangle bounds;
 
     public GuiItemRenderState(ItemStack stack, Matrix3x2f pose, int x, int y, ScreenRectangle scissor) {
-        this.stack = stack;
         this.name = String.valueOf(stack);
         this.pose = pose;
         this.x = x;
