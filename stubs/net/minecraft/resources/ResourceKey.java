@@ -1,5 +1,4 @@
 // Stand-in for Minecraft's ResourceKey (the game is not available here): a registry name plus an id.
-// (Written by G3 for Holder/WorldPresets; G2 owns this package and may take it over.)
 package net.minecraft.resources;
 
 import net.minecraft.core.Registry;

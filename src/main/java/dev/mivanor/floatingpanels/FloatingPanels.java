@@ -203,9 +203,9 @@ public final class FloatingPanels {
         float dy;
         float dx;
         /** View depth of this panel; the draw sort key. */
-        float sortZ;                                              // depth-sort key
+        float sortZ;
         /** Staggered-open start time; -1 = unset. */
-        float born = -1f;                                         // -1 = not yet born
+        float born = -1f;
         /** body rect as x,y,w,h, or null when the body is the whole panel. */
         float[] body;
         Panel owner;
@@ -213,11 +213,11 @@ public final class FloatingPanels {
         /** 0 idle, 1 hovered. Damps the per-panel bob. */
         float calm;
         /** Selection highlight x; < 0 falls back to the hotbar's current selection. */
-        float selX = -1f;                                         // hotbar: selection box x
+        float selX = -1f;
         /** Hotbar blend: 0 = free card, 1 = at its bar position. */
         float morph;
         /** Snapshot of the model matrix at the instant the close animation started. */
-        final Matrix4f closeFrom = new Matrix4f();                // pose at close start
+        final Matrix4f closeFrom = new Matrix4f();
         /** Snapshot of the alpha at the instant the close animation started. */
         float closeAlpha = 1f;
         /** Content cells {x, y, size, slot index} in panel gui space. */
@@ -435,7 +435,7 @@ public final class FloatingPanels {
     private long lastNanos;
     Panel hovered;
     /** Slot index currently under the cursor, or -1. */
-    int hoveredSlotIndex = -1; // index of the hovered slot
+    int hoveredSlotIndex = -1;
     float openT;
     float slotGlow = 0f; // hover highlight strength
     private int lastGlowSlot = -1;

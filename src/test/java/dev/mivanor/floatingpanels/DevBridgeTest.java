@@ -40,18 +40,20 @@ class DevBridgeTest {
         Path cmd = bridge.resolve("cmd.txt");
         // An unknown command is skipped; a bad number stops the rest of its file, which is not run again.
         Files.write(cmd, List.of("frobnicate", "slot x", "creative"));
+        // The next file goes in once the first tick has taken the first; the paced ticks after it
+        // (a second of real time) read it.
         Thread next = new Thread(() -> {
             try {
-                for (int i = 0; i < 20000 && Files.exists(cmd); i++) Thread.sleep(1);
+                while (Files.exists(cmd)) Thread.sleep(1);
                 Path tmp = Files.write(bridge.resolve("next.tmp"), List.of("inventory"));
                 Files.move(tmp, cmd, StandardCopyOption.ATOMIC_MOVE);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         });
+        next.setDaemon(true);
         next.start();
-        String out = run("tick 400");
-        next.join();
+        String out = run("tick 1", "tick 20 50");
         assertTrue(out.contains("[floatingpanels devbridge] unknown: frobnicate"), out);
         assertEquals(1, out.split("NumberFormatException: For input string: \"x\"", -1).length - 1, out);
         assertFalse(out.contains("CreativeModeInventoryScreen"), out);

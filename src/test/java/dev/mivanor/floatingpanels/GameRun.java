@@ -46,4 +46,12 @@ final class GameRun {
     static String run(Path configDir, String... lines) {
         return run(configDir, List.of(), lines);
     }
+
+    /** Runs the game with the given settings and JVM arguments; returns the printed frames, in order. */
+    static String[] frames(Path configDir, String settings, List<String> jvmArgs, String... lines) throws IOException {
+        Files.writeString(configDir.resolve("floatingpanels.properties"), "configVersion=15\n" + settings);
+        String[] parts = run(configDir, jvmArgs, lines).split("\nframe \\d+: ");
+        if (parts.length < 2) throw new AssertionError(parts[0]);
+        return parts;
+    }
 }

@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -20,12 +20,8 @@ class PanelsTest {
     @TempDir
     Path dir;
 
-    /** Runs the game with the given settings; returns the printed frames, in order. */
     private String[] frames(String settings, String... lines) throws Exception {
-        Files.writeString(dir.resolve("floatingpanels.properties"), "configVersion=15\n" + settings);
-        String[] parts = GameRun.run(dir, lines).split("\nframe \\d+: ");
-        assertTrue(parts.length > 1, parts[0]);
-        return parts;
+        return GameRun.frames(dir, settings, List.of(), lines);
     }
 
     @Test
@@ -36,9 +32,12 @@ class PanelsTest {
         assertTrue(f[1].contains("offscreen: Floatory screen 854x480 (drawn"), f[1]);
         assertTrue(PANEL_PASS.matcher(f[1]).find(), f[1]);
         assertFalse(f[1].contains("container/inventory.png"), f[1]);
+        assertTrue(f[1].contains("text \"container.crafting\" 222,10 "), f[1]);
         assertTrue(f[2].contains("hud: vanilla hotbar drawn"), f[2]);
         assertFalse(f[2].contains("pass \"Floatory"), f[2]);
         assertTrue(f[2].contains("blit minecraft:textures/gui/container/inventory.png"), f[2]);
+        // The title lifted above the captured grid goes back where the screen puts it.
+        assertTrue(f[2].contains("text \"container.crafting\" 222,45 "), f[2]);
     }
 
     @Test

@@ -19,27 +19,20 @@ class StylingTest {
     @TempDir
     Path dir;
 
-    /** Runs the game with the given settings and JVM arguments; returns the printed frames, in order. */
     private String[] frames(String settings, List<String> jvmArgs, String... lines) throws Exception {
-        Files.writeString(dir.resolve("floatingpanels.properties"), "configVersion=15\n" + settings);
-        String[] parts = GameRun.run(dir, jvmArgs, lines).split("\nframe \\d+: ");
-        assertTrue(parts.length > 1, parts[0]);
-        return parts;
+        return GameRun.frames(dir, settings, jvmArgs, lines);
     }
 
     @Test
-    void aCapturedScreenIsThemedWithItsTitleLiftedAndIsVanillaAgainWhenOff() throws Exception {
-        String[] f = frames("", List.of(), "use -2 64 2", "tick 10", "frame", "tick 10", "frame", "key 65", "tick 1", "frame");
+    void aCapturedScreenIsThemedWithItsTitleLifted() throws Exception {
+        String[] f = frames("", List.of(), "use -2 64 2", "tick 10", "frame", "tick 10", "frame");
         // Captured: the theme draws the recipe book button (its book pages), and the title is drawn
-        // above the grid's panel, at the same place frame after frame.
+        // above the grid's panel (the screen puts it at 43), at the same place frame after frame.
         assertFalse(f[1].contains("sprite minecraft:recipe_book/button"), f[1]);
         assertTrue(f[1].contains("fill 134,75 5x10 "), f[1]);
         int lifted = titleY(f[1]);
         assertTrue(lifted < 43, f[1]);
         assertEquals(lifted, titleY(f[2]), f[2]);
-        // Off: the game's sprite and the title where the screen puts it.
-        assertTrue(f[3].contains("sprite minecraft:recipe_book/button 130,71 20x18"), f[3]);
-        assertEquals(43, titleY(f[3]), f[3]);
     }
 
     private static int titleY(String frame) {
