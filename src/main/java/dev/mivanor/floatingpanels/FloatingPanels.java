@@ -1338,15 +1338,15 @@ public final class FloatingPanels {
         // otherwise the draw falls through and rebuilds.
         if (!flatTimed[slot] && prev != null && Arrays.equals(prev, 0, prev.length, flatKeyBuf, 0, flatKeyN)
                 && Poly.resubmit(g, slot)) return;
-        // The stored key is reallocated only when its length changes, and it is copied before the
-        // draw, so a draw that throws still leaves the new key in place.
-        if (prev == null || prev.length != flatKeyN) flatKeyPrev[slot] = prev = new float[flatKeyN];
-        System.arraycopy(flatKeyBuf, 0, prev, 0, flatKeyN);
         // timeUsed is cleared here and read back after the draw, so the slot is marked as timed
         // exactly when this build looked at the clock.
         timeUsed = false;
         drawFlat0(g, p, selection, slot);
         flatTimed[slot] = timeUsed;
+        // The stored key is reallocated only when its length changes, and it is copied after the
+        // draw, so a draw that throws leaves no key that matches the cached mesh.
+        if (prev == null || prev.length != flatKeyN) flatKeyPrev[slot] = prev = new float[flatKeyN];
+        System.arraycopy(flatKeyBuf, 0, prev, 0, flatKeyN);
     }
 
     /** Draws the panel with the animated and world-only state neutralised, then restores it. */

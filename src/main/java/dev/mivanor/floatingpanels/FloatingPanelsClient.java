@@ -46,7 +46,7 @@ public class FloatingPanelsClient implements ClientModInitializer {
         themeKey = KeyMappingHelper.registerKeyMapping(new net.minecraft.client.KeyMapping(
                 "key.floatingpanels.theme", GLFW.GLFW_KEY_B, net.minecraft.client.KeyMapping.Category.MISC));
         modeKey = KeyMappingHelper.registerKeyMapping(new net.minecraft.client.KeyMapping(
-                "key.floatingpanels.mode", 64, net.minecraft.client.KeyMapping.Category.MISC));
+                "key.floatingpanels.mode", GLFW.GLFW_KEY_M, net.minecraft.client.KeyMapping.Category.MISC));
         settingsKey = KeyMappingHelper.registerKeyMapping(new net.minecraft.client.KeyMapping(
                 "key.floatingpanels.settings", GLFW.GLFW_KEY_C, net.minecraft.client.KeyMapping.Category.MISC));
 

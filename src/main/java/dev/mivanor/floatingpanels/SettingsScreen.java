@@ -434,9 +434,9 @@ public class SettingsScreen extends Screen {
 
     @Override
     public boolean keyPressed(net.minecraft.client.input.KeyEvent ev) {
-        // Ctrl (+Shift) with this key cycles the tabs forward (backward);
+        // Ctrl (+Shift) with Tab cycles the tabs forward (backward);
         // checked before super so focused widgets don't swallow it.
-        if (ev.key() == 43 && ev.hasControlDown()) {
+        if (ev.key() == org.lwjgl.glfw.GLFW.GLFW_KEY_TAB && ev.hasControlDown()) {
             // Adding TABS.length - 1 steps back one tab without a negative modulo. With 8 tabs and
             // tab 0, (0 + 7) % 8 = 7.
             switchTabByKey((tab + (ev.hasShiftDown() ? TABS.length - 1 : 1)) % TABS.length);

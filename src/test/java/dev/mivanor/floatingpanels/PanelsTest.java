@@ -51,7 +51,7 @@ class PanelsTest {
 
     @Test
     void spatialModeTakesTheCameraOutOfFirstPersonAlongItsPath() throws Exception {
-        String[] f = frames("", "key 64", "tick 1", "key 69", "tick 3", "frame", "tick 300", "frame");
+        String[] f = frames("", "key 77", "tick 1", "key 69", "tick 3", "frame", "tick 300", "frame");
         double[] early = camera(f[1]), late = camera(f[2]);
         assertTrue(f[2].contains("third person"), f[2]);
         assertNotEquals(early[2], late[2], f[1] + f[2]);
@@ -70,7 +70,7 @@ class PanelsTest {
         // The mode key goes to SPATIAL in the world, then to HYBRID on the open crafting screen,
         // where the hint shows in the panels instead of as an overlay message.
         String[] f = frames("theme=GLASS\nopenAnimation=false\n",
-                "key 64", "tick 1", "use -2 64 2", "tick 20 50", "frame", "key 64", "tick 20 50", "frame");
+                "key 77", "tick 1", "use -2 64 2", "tick 20 50", "frame", "key 77", "tick 20 50", "frame");
         assertFalse(String.join("", f).contains("overlay: Mode: Hybrid"), f[1]);
         assertTrue(f[2].contains("text \"Mode: Hybrid\""), f[2]);
         // Both stage the panels behind the third-person camera with the result merged into the

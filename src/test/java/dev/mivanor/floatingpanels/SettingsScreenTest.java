@@ -37,6 +37,14 @@ class SettingsScreenTest {
     }
 
     @Test
+    void ctrlTabCyclesTheTabsForwardAndCtrlShiftTabBack() throws Exception {
+        String[] f = GameRun.frames(dir, "", List.of(), "key 67", "tick 1", "key 258 2", "tick 6 50", "frame",
+                "key 258 3", "key 258 3", "tick 6 50", "frame");
+        assertTrue(f[1].matches("(?s).*text \"Floating\" \\S+ 48x9 #ffffffff.*"), f[1]); // Look -> Floating
+        assertTrue(f[2].matches("(?s).*text \"Keys\" \\S+ 24x9 #ffffffff.*"), f[2]); // back past Look to Keys
+    }
+
+    @Test
     void importingTheExportedCodeRestoresAChangedSetting() throws Exception {
         String out = GameRun.run(dir, "key 67", "tick 1", "click 280 67", "tick 6 50",
                 "click 300 125", "scroll 300 150 -5", "tick 10 50", // Minimal: glow 0.2

@@ -15,7 +15,7 @@ class StartTest {
 
     @Test
     void theModLoadsAndItsKeysWork() throws Exception {
-        String out = GameRun.run(dir, "key 65", "tick 1", "key 66", "tick 1", "key 64", "tick 1");
+        String out = GameRun.run(dir, "key 65", "tick 1", "key 66", "tick 1", "key 77", "tick 1");
         assertTrue(out.contains("keymapping: key.floatingpanels.toggle = A (65)"), out);
         assertTrue(out.contains("keymapping: key.floatingpanels.settings = C (67)"), out);
         assertTrue(out.contains("overlay: Floating Panels: off"), out);
