@@ -32,6 +32,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.levelgen.presets.WorldPresets;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Dev/test automation bridge (active only under -Dfloatingpanels.devbridge=DIR).
@@ -176,7 +177,7 @@ public final class DevBridge {
                                 Integer.parseInt(a[1]),
                                 a.length > 2 ? Integer.parseInt(a[2]) : 0
                         ),
-                        1
+                        GLFW.GLFW_PRESS
                 );
             case "release" ->
                 mc.mouseHandler.onButton(mc.getWindow().handle(),
@@ -184,7 +185,7 @@ public final class DevBridge {
                                 Integer.parseInt(a[1]),
                                 a.length > 2 ? Integer.parseInt(a[2]) : 0
                         ),
-                        0
+                        GLFW.GLFW_RELEASE
                 );
             case "ctab" -> { // ctab n: select the n-th creative tab
                 if (mc.gui.screen() instanceof CreativeModeInventoryScreen cs) {
@@ -250,7 +251,7 @@ public final class DevBridge {
                 if (pl != null && mc.gameMode != null) {
                     // Button 0 with PICKUP is a left click on the slot with that index in the open
                     // menu.
-                    mc.gameMode.handleContainerInput(pl.containerMenu.containerId, Integer.parseInt(a[1]), 0, ContainerInput.PICKUP, pl);
+                    mc.gameMode.handleContainerInput(pl.containerMenu.containerId, Integer.parseInt(a[1]), GLFW.GLFW_MOUSE_BUTTON_LEFT, ContainerInput.PICKUP, pl);
                 }
             }
             case "creative" -> {

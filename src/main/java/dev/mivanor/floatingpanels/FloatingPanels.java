@@ -1050,7 +1050,7 @@ public final class FloatingPanels {
             if (d[2] <= lp || d[0] >= lp + iw || d[3] <= tp || d[1] >= tp + ih) continue;
             // Merchant: ignore extents on the screen's left side.
             if (layoutScreen instanceof MerchantScreen
-                    && d[0] < lp + 102) continue;
+                    && d[0] < lp + MERCHANT_LIST_X1) continue;
             // Drop extents inside a panel box, or overlapping one other than the container.
             boolean inside = false, foreign = false;
             for (Role eK : ROLES) {
@@ -1402,13 +1402,13 @@ public final class FloatingPanels {
 
     /** True when the SPATIAL mode is in effect with spatial style 1. */
     public boolean vanillaUi() {
-        return sm() == Mode.SPATIAL && spStyle == 1;
+        return sm() == Mode.SPATIAL && spStyle == SP_VANILLA;
     }
 
     public Theme activeTheme() {
         // In SPATIAL, style 2 uses the dark classic theme and any other style the light one,
         // whatever theme is selected.
-        if (sm() == Mode.SPATIAL) return spStyle == 2 ? Theme.CLASSIC_DARK : Theme.CLASSIC;
+        if (sm() == Mode.SPATIAL) return spStyle == SP_CLASSIC_DARK ? Theme.CLASSIC_DARK : Theme.CLASSIC;
         return themeNow();
     }
 
@@ -1460,10 +1460,10 @@ public final class FloatingPanels {
         int fps = Minecraft.getInstance().getFps();
         // An fps of 0, meaning not yet measured, never counts as slow. From 25 to 39 fps neither
         // timer changes, so both hold their values.
-        if (fps > 0 && fps < 25) {
+        if (fps > 0 && fps < PERF_LOW_FPS) {
             perfLowFor += dt;
             perfOkFor = 0f;
-        } else if (fps >= 40) {
+        } else if (fps >= PERF_OK_FPS) {
             perfOkFor += dt;
             perfLowFor = 0f;
         }
@@ -1518,7 +1518,7 @@ public final class FloatingPanels {
     }
 
     public void extractHint(Screen s, GuiGraphicsExtractor g) {
-        if (isoState != null && g.guiRenderState == isoState && isCapturing(s)) Perf.stop(6);
+        if (isoState != null && g.guiRenderState == isoState && isCapturing(s)) Perf.stop(Perf.EXTRACT);
         if (hint != null && isCapturing(s) && g.guiRenderState == isoState) {
             // noDecor is set only around the hint draw and is always cleared afterwards, even on a
             // throw.
@@ -1766,16 +1766,16 @@ public final class FloatingPanels {
             if (closing) {
                 // The first two close frames advance by at most 1/30s and later ones by at most
                 // 0.1s, so a hitch at close time does not skip the start of the close.
-                float closeDt = Math.min(closeFrames++ < 2 ? 1f / 30f : 0.1f, (now - closeLast) / 1e9f);
+                float closeDt = Math.min(closeFrames++ < 2 ? MAX_STEP : 0.1f, (now - closeLast) / 1e9f);
                 closeClock += closeDt;
                 closeLast = now;
                 // The close runs on the open's settings: spTransition in a spatial layout,
                 // animSpeed otherwise.
                 float closeSpeed = spatialLayout() ? (0.504f / Math.max(0.05f, spTransition)) : animSpeed;
-                if (closeClock * closeSpeed / 0.5f >= 1f || mc.player == null) closing = false;
+                if (closeClock * closeSpeed / CLOSE_TIME >= 1f || mc.player == null) closing = false;
                 else {
                     updateCamera();
-                    updateClosing(closeClock * closeSpeed / 0.5f);
+                    updateClosing(closeClock * closeSpeed / CLOSE_TIME);
                 }
             }
             // The HUD takes over only once the close has finished.
@@ -1827,18 +1827,18 @@ public final class FloatingPanels {
 
         updateCamera();
 
-        Perf.start(0);
+        Perf.start(Perf.LAYOUT);
         layout((AbstractContainerScreen<?>) s);
-        Perf.stop(0);
+        Perf.stop(Perf.LAYOUT);
         float dt = Math.min(0.1f, (now - lastNanos) / 1e9f);
         lastNanos = now;
         // frameDt is floored at 1ms so code that divides by it never sees zero.
         frameDt = Math.max(0.001f, dt);
         // The first frames advance by at most 1/30s each, so the start of the open is not skipped.
-        animClock += Math.min(screenFrames <= 3 ? 1f / 30f : 0.1f, dt);
-        Perf.start(1);
+        animClock += Math.min(screenFrames <= 3 ? MAX_STEP : 0.1f, dt);
+        Perf.start(Perf.ANIM);
         updateTransforms(animClock, dt);
-        Perf.stop(1);
+        Perf.stop(Perf.ANIM);
     }
 
     /**
@@ -1913,7 +1913,7 @@ public final class FloatingPanels {
         // hovered.
         int mx = m == null ? -1000 : (int) m[0], my = m == null ? -1000 : (int) m[1];
         mouseGX = mx; mouseGY = my;
-        Perf.start(6);
+        Perf.start(Perf.EXTRACT);
         return new GuiGraphicsExtractor(mc, isoState, mx, my);
     }
 
@@ -1979,14 +1979,14 @@ public final class FloatingPanels {
         if (overlayHas) Compat.clearColorAndDepth(overlayTarget.getColorTexture(), overlayTarget.getDepthTexture());
         collectContent();
 
-        Perf.start(2);
+        Perf.start(Perf.GPUPREP);
         Compat.renderGui(mc, isoRenderer);
         Compat.endFrame(isoRenderer);
         if (overlayHas) {
             Compat.renderGui(mc, overlayRenderer);
         }
         Compat.endFrame(overlayRenderer);
-        Perf.stop(2);
+        Perf.stop(Perf.GPUPREP);
 
         drawPanels(panels, true, overlayHas);
     }
@@ -2196,7 +2196,7 @@ public final class FloatingPanels {
                 || isResultName(slot.getClass().getSimpleName())) return Role.RESULT;
         // Inventory slot indices 0-8 are the hotbar, 9-35 the main grid, and anything from 36 up
         // counts as equipment.
-        if (slot.container instanceof Inventory) { int idx = slot.getContainerSlot(); return idx < 9 ? Role.HOTBAR : idx < 36 ? Role.INVENTORY : Role.EQUIPMENT; }
+        if (slot.container instanceof Inventory) { int idx = slot.getContainerSlot(); return idx < 9 ? Role.HOTBAR : idx < Inventory.INVENTORY_SIZE ? Role.INVENTORY : Role.EQUIPMENT; }
         return Role.CONTAINER;
     }
     final float[] merchantCard = new float[4]; // x,y,w,h
@@ -2276,8 +2276,8 @@ public final class FloatingPanels {
         // smithing: the armour stand area, raised by smithStandUp
         smithStandUp = 0;
         if (s instanceof SmithingScreen && !vanillaUi()) {
-            smithStandUp = 10;
-            boxes.put(Role.DECOR, f4(lp + 121, tp + 20 - 10, lp + 161, tp + 80 - 10));
+            smithStandUp = SMITH_STAND_UP;
+            boxes.put(Role.DECOR, f4(lp + 121, tp + 20 - SMITH_STAND_UP, lp + 161, tp + 80 - SMITH_STAND_UP));
             cells.put(Role.DECOR, cellList(Role.DECOR));
         }
         if (s instanceof CreativeModeInventoryScreen) {
@@ -2361,7 +2361,7 @@ public final class FloatingPanels {
         float[] gridBox = null, resBox = null;
         backdropOn = !(s instanceof InventoryScreen) && !(s instanceof CreativeModeInventoryScreen);
         /* Hybrid and Spatial (unless spStyle 1): merge the result box into the container box. */
-        if ((sm() == Mode.HYBRID || (sm() == Mode.SPATIAL && spStyle != 1)) && boxes.containsKey(Role.CONTAINER)
+        if ((sm() == Mode.HYBRID || (sm() == Mode.SPATIAL && spStyle != SP_VANILLA)) && boxes.containsKey(Role.CONTAINER)
             && boxes.containsKey(Role.RESULT)
             && !decorBetween(boxes)) {
             // The result box is removed so it does not become a panel of its own; grid and result
@@ -2438,8 +2438,8 @@ public final class FloatingPanels {
                 int bx = ba.fp$xOrigin(), by = ba.fp$yOrigin();
                 // The box reaches 34px left of the book origin; the body covers only the book
                 // itself.
-                boxes.put(Role.BOOK, f4(bx - 34, by, bx + 147, by + 166));
-                bodies.put(Role.BOOK, f4(bx, by, bx + 147, by + 166));
+                boxes.put(Role.BOOK, f4(bx - 34, by, bx + RecipeBookComponent.IMAGE_WIDTH, by + RecipeBookComponent.IMAGE_HEIGHT));
+                bodies.put(Role.BOOK, f4(bx, by, bx + RecipeBookComponent.IMAGE_WIDTH, by + RecipeBookComponent.IMAGE_HEIGHT));
                 cells.put(Role.BOOK, cellList(Role.BOOK));
             }
             float[] c = boxes.get(Role.CONTAINER);
@@ -2467,13 +2467,13 @@ public final class FloatingPanels {
             float mBottom = -Float.MAX_VALUE;
             for (GuiEventListener child : s.children()) {
                 if (child instanceof AbstractWidget w && w.visible && w.getWidth() > 0
-                        && !(w instanceof FpWidgets.FpButton) && w.getX() < lp + 102)
+                        && !(w instanceof FpWidgets.FpButton) && w.getX() < lp + MERCHANT_LIST_X1)
                     mBottom = Math.max(mBottom, w.getY() + w.getHeight());
             }
             if (mBottom > tp) {
                 // The trade list box is at least tp+45 tall before the 3px margin; tp=50 gives a
                 // bottom of 98.
-                boxes.put(Role.BOOK, f4(lp + 1, tp + 2, lp + 102, Math.max(mBottom, tp + 18 + 27) + 3));
+                boxes.put(Role.BOOK, f4(lp + 1, tp + 2, lp + MERCHANT_LIST_X1, Math.max(mBottom, tp + 18 + 27) + 3));
                 cells.put(Role.BOOK, cellList(Role.BOOK));
             }
         }
@@ -2590,7 +2590,7 @@ public final class FloatingPanels {
         // cartography: shift the result panel to the right
         if (s instanceof CartographyTableScreen) {
             for (Panel q : panels)
-                if (q.role == Role.RESULT) q.dx += 18f
+                if (q.role == Role.RESULT) q.dx += CARTO_RESULT_RIGHT
                     + (sm() == Mode.FLOAT ? 0f : 10f);
         }
         keepBookClear();
@@ -2608,7 +2608,7 @@ public final class FloatingPanels {
         for (GuiEventListener child : s.children()) {
             if (child instanceof AbstractWidget w && w.visible && w.getWidth() > 0
                     && !(w instanceof FpWidgets.FpButton)) {
-                if (merchant && w.getX() < lp + 102) {
+                if (merchant && w.getX() < lp + MERCHANT_LIST_X1) {
                     mBottom = Math.max(mBottom, w.getY() + w.getHeight());
                     continue;
                 }
@@ -2658,7 +2658,7 @@ public final class FloatingPanels {
                 int bx = ba.fp$xOrigin(), by = ba.fp$yOrigin();
                 vanBook[0] = bx + 3; vanBook[1] = by + 3; vanBook[2] = 141; vanBook[3] = 160;
                 x0 = Math.min(x0, bx - 32); y0 = Math.min(y0, by);
-                x1 = Math.max(x1, bx + 147); y1 = Math.max(y1, by + 166);
+                x1 = Math.max(x1, bx + RecipeBookComponent.IMAGE_WIDTH); y1 = Math.max(y1, by + RecipeBookComponent.IMAGE_HEIGHT);
             }
         }
         // Visible widgets near the image widen the panel; widgets far from it are ignored.
@@ -3178,15 +3178,15 @@ public final class FloatingPanels {
         s *= 1f - 0.18f * previewMix;
 
         base.identity().translate(-previewMix * distance * tanY * aspect * 0.42f, 0, -distance)
-                .rotateY((float) Math.toRadians(parX * 0.5f))
-                .rotateX((float) Math.toRadians(baseTilt - parY * 0.75f * 0.5f))
+                .rotateY((float) Math.toRadians(parX * PARALLAX_K))
+                .rotateX((float) Math.toRadians(baseTilt - parY * 0.75f * PARALLAX_K))
                 .scale(s, s, s);
         base.invert(baseInv);
 
         // Flat group: the same pose as base.
         group.identity().translate(-previewMix * distance * tanY * aspect * 0.42f, 0, -distance)
-                .rotateY((float) Math.toRadians(parX * 0.5f))
-                .rotateX((float) Math.toRadians(baseTilt - parY * 0.75f * 0.5f))
+                .rotateY((float) Math.toRadians(parX * PARALLAX_K))
+                .rotateX((float) Math.toRadians(baseTilt - parY * 0.75f * PARALLAX_K))
                 .scale(s, s, s);
         boolean world = spatialMix > 0.001f && worldGroup(open);
         lastWorld = world;
@@ -3226,7 +3226,7 @@ public final class FloatingPanels {
 
             // The hotbar flies from its HUD pose to its card pose.
             if (flyHotbar) {
-                float u = Ease.clamp01((t - 0.07f) / 0.6f);
+                float u = Ease.clamp01((t - HOTBAR_DELAY) / HOTBAR_OPEN);
                 float ht = Ease.flightEase(u);
                 Matrix4f from = hudPose(p, floatingHotbar, (System.nanoTime() - hudNanos) / 1e9f, flyFrom);
                 // Morphable bars pivot on their bar, others on their own centre.
@@ -3659,8 +3659,8 @@ public final class FloatingPanels {
             float px = corner == 4 ? 0f : (corner % 2 == 0 ? -parallax : parallax);
             float py = corner == 4 ? 0f : (corner < 2 ? -parallax : parallax);
             g1.identity().translate(-previewMix * distance * tanY * aspect * 0.42f, 0f, -distance)
-                    .rotateY((float) Math.toRadians(px * 0.5f))
-                    .rotateX((float) Math.toRadians(baseTilt - py * 0.75f * 0.5f)).scale(s1, s1, s1);
+                    .rotateY((float) Math.toRadians(px * PARALLAX_K))
+                    .rotateX((float) Math.toRadians(baseTilt - py * 0.75f * PARALLAX_K)).scale(s1, s1, s1);
             float yb = ndcY(g1, cx, by);
             float per = ndcY(g1, cx, by - 1f) - yb;
             // The negated test also skips a NaN slope, for example when the label's bottom lands
@@ -4693,7 +4693,7 @@ public final class FloatingPanels {
         IntList kinds = kindList;
         kinds.clear(); // 0 colour quad · 1 panel texture · 2 overlay texture
 
-        Perf.start(3); // build the geometry
+        Perf.start(Perf.GEOM); // build the geometry
         // Both indices are reset each frame so a previous frame's index is never used; -1 means
         // absent.
         dimIdx = -1;
@@ -4844,8 +4844,8 @@ public final class FloatingPanels {
             draws.add(d); kinds.add(1);
         }
 
-        Perf.stop(3);
-        Perf.start(4); // upload, dispatch and resolve
+        Perf.stop(Perf.GEOM);
+        Perf.start(Perf.SUBMIT); // upload, dispatch and resolve
 
         buffer.upload();
         int nInfos = draws.size();
@@ -4930,7 +4930,7 @@ public final class FloatingPanels {
             // Entries are cleared so no Info from this frame is retained into the next. The array
             // is reused and only grows.
             Arrays.fill(infos, 0, nInfos, null);
-            Perf.stop(4);
+            Perf.stop(Perf.SUBMIT);
         }
     }
 

@@ -134,8 +134,8 @@ final class SpriteStyler {
 
     boolean styleHotbar(GuiGraphicsExtractor g, String path, int x, int y, int w, int h) {
         // Timer 5 is stopped in finally so it closes even if drawing throws.
-        Perf.start(5);
-        try { return styleHotbar0(g, path, x, y, w, h); } finally { Perf.stop(5); }
+        Perf.start(Perf.HUD);
+        try { return styleHotbar0(g, path, x, y, w, h); } finally { Perf.stop(Perf.HUD); }
     }
 
     boolean styleHotbar0(GuiGraphicsExtractor g, String path, int x, int y, int w, int h) {
@@ -358,7 +358,7 @@ final class SpriteStyler {
         boolean px = th.fx == Theme.Fx.PIXEL;
         int accent = 0xFF000000 | th.accent;
         // Trade offer buttons sit in the left-hand list column
-        boolean inList = x < lp + 102;
+        boolean inList = x < lp + FloatingPanels.MERCHANT_LIST_X1;
 
         if (inList && path.startsWith("widget/button")) {
             boolean dis = path.endsWith("_disabled"), hl = path.endsWith("_highlighted");
@@ -469,7 +469,7 @@ final class SpriteStyler {
             // Top tabs are 24 px tall and end 2 px above the card top, never lower than y + h - 4.
             // Bottom tabs start GAP + 1 = 3 px below the bar.
             y1 = java.lang.Math.min(y + h - 4, Float.isNaN(fp.crCardX0) ? y + 28 : fp.crCardTop - 2);
-            y0 = y1 - 24;
+            y0 = y1 - TILE;
         } else {
             y0 = java.lang.Math.max(y + 2, Float.isNaN(fp.crCardX0) ? y + 4 : fp.crBarBottom + GAP + 1);
             y1 = y0 + TILE;
