@@ -27,7 +27,6 @@ final class CardStyles {
         float body = a * fp.panelOpacity;
         // Cells and rim keep a floor of 35% and 45% of a. With panelOpacity at 0 the fill vanishes
         // while rimA stays at 0.45 * a, so the outline remains.
-        float cellA = a * (0.35F + 0.65F * fp.panelOpacity);
         float rimA = a * (0.45F + 0.55F * fp.panelOpacity);
         float r = th.radius;
         Matrix4f m = p.model;
@@ -469,7 +468,7 @@ final class CardStyles {
         if (glow > 0.01F) {
             // Diffuse white glow ring while grabbed.
             int g = Colors.withAlpha(0xFFFFFFFF, 0.35F * glow * a);
-            fp.ring(vc, m, x - 1F, y - 1F, w + 2F + 0F, h + 2F, r + 1F, 4F, g, g, 0xFFFFFF, 0xFFFFFF);
+            fp.ring(vc, m, x - 1F, y - 1F, w + 2F, h + 2F, r + 1F, 4F, g, g, 0xFFFFFF, 0xFFFFFF);
         }
 
         boolean res = p.role == FloatingPanels.Role.RESULT;
@@ -512,15 +511,15 @@ final class CardStyles {
         Theme th = fp.activeTheme();
         int c = 0xFF000000 | Colors.lerpColor(Colors.lerpColor(0xFF000000 | fp.blockTint, 0xFF000000 | th.accent, 0.35F), 0xFFFFFFFF, 0.15F);
         float pulse = 0.85F + 0.15F * (float) Math.sin((fp.animNanos() - fp.openNanos) / 1_000_000_000F * 1.7);
-        float h = Math.min(1F, p.glow);
-        // Free panels get no base glow, so their aura comes only from the grab glow h.
+        float grabGlow = Math.min(1F, p.glow);
+        // Free panels get no base glow, so their aura comes only from the grab glow.
         float base = p.grid == null && !p.anchored ? 0F : 1F;
-        // A full grab glow raises the factor by 1.5x. With hybridGlow 1 and h = 1, k = 1.5.
-        float k = fp.hybridGlow * Math.max(base, h) * (1F + 0.5F * h);
+        // A full grab glow raises the factor by 1.5x. With hybridGlow 1 and grabGlow = 1, k = 1.5.
+        float k = fp.hybridGlow * Math.max(base, grabGlow) * (1F + 0.5F * grabGlow);
         if (k <= 0.002F) return;
         // Inner alpha is capped at 0.85.
         int in = Colors.withAlpha(c, Math.min(0.85F, 0.7F * k * a * pulse));
-        fp.ring(vc, bm, rc[0], rc[1], rc[2], rc[3], th.radius, 10F + 8F * h + 6F * fp.hybridGlow, in, in, c & 0xFFFFFF, c & 0xFFFFFF);
+        fp.ring(vc, bm, rc[0], rc[1], rc[2], rc[3], th.radius, 10F + 8F * grabGlow + 6F * fp.hybridGlow, in, in, c & 0xFFFFFF, c & 0xFFFFFF);
     }
 
     /** The tilted backdrop diamond: only with the backdrop on, for container
@@ -615,10 +614,10 @@ final class CardStyles {
             // At 0.35 rad/s the dots take about 18 seconds per orbit.
             double ang = t * 0.35 + i * Math.PI / 4;
             // Dots sit 0.4 units outside the ring radius.
-            float dx = bx + (float) Math.cos(ang) * (R + 0.4F), dy = by + (float) Math.sin(ang) * (R + 0.4F);
+            float dotX = bx + (float) Math.cos(ang) * (R + 0.4F), dotY = by + (float) Math.sin(ang) * (R + 0.4F);
             float s = i % 2 == 0 ? 1.3F : 0.9F;
             int dc = Colors.withAlpha(Colors.lerpColor(ac, 0xFFFFFFFF, 0.3F), (0.45F + 0.35F * (float) Math.sin(t * 2.2 + i * 1.7)) * a);
-            fp.roundRect(vc, dm, dx - s, dy - s, s * 2, s * 2, s, dc, dc);
+            fp.roundRect(vc, dm, dotX - s, dotY - s, s * 2, s * 2, s, dc, dc);
         }
     }
 

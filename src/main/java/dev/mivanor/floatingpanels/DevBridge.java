@@ -193,7 +193,7 @@ public final class DevBridge {
                         // The index counts into CreativeModeTabs.allTabs(), the same order that
                         // the tabs command lists.
                         CreativeModeTab tab = CreativeModeTabs.allTabs().get(Integer.parseInt(a[1]));
-                        java.lang.reflect.Method m =
+                        Method m =
                                 CreativeModeInventoryScreen.class.getDeclaredMethod("selectTab", CreativeModeTab.class);
                         m.setAccessible(true);
                         // selectTab is not public, so it is reached by reflection; failures are
@@ -266,7 +266,7 @@ public final class DevBridge {
                 for (WorldCreationUiState.WorldTypeEntry e : ui.getNormalPresetList())
                     if (e.preset().is(WorldPresets.FLAT)) ui.setWorldType(e);
                 try {
-                    java.lang.reflect.Method m = cws.getClass().getDeclaredMethod("onCreate");
+                    Method m = cws.getClass().getDeclaredMethod("onCreate");
                     m.setAccessible(true);
                     m.invoke(cws);
                 } catch (Exception e) { System.err.println("[floatingpanels devbridge] create " + e); }

@@ -401,7 +401,6 @@ public final class FloatingPanels {
     private TextureTarget ssTarget;
     private TextureTarget ssHalf;
     private Compat.ProjBuffer resolveProjection;
-    private static final Vector4f CLEAR0 = new Vector4f(0f, 0f, 0f, 0f);
     private VertexStage buffer;
     private Compat.ProjBuffer projectionBuffer;
 
@@ -531,14 +530,14 @@ public final class FloatingPanels {
                     shulkerTint = 9075374;
                 }
                 if (tintCopper && state.getBlock() instanceof CopperChestBlock cc) {
-                    int i = switch (cc.getState()) {
+                    int tint = switch (cc.getState()) {
                         case UNAFFECTED -> 14254159;
                         case EXPOSED -> 12028268;
                         case WEATHERED -> 7315844;
                         case OXIDIZED -> 5613715;
                     };
-                    blockTint = i;
-                    shulkerTint = i;
+                    blockTint = tint;
+                    shulkerTint = tint;
                 }
                 // Checked last, so a shulker box's own colour wins. An undyed box has a null
                 // colour, and the mask strips the alpha byte.
@@ -809,7 +808,7 @@ public final class FloatingPanels {
         }
         // The fill fades with the square of the remaining morph: at morph 0.5 it is drawn at 0.25,
         // and past 0.9 it falls below 0.01 and is skipped.
-        float m = p.morph, f = 1 - m;
+        float f = 1 - p.morph;
         f *= f;
         if (f < 0.01f) return;
         // Fill the page area around the cells, fading out as the morph completes.
@@ -1053,21 +1052,19 @@ public final class FloatingPanels {
                     && d[0] < lp + MERCHANT_LIST_X1) continue;
             // Drop extents inside a panel box, or overlapping one other than the container.
             boolean inside = false, foreign = false;
-            for (Role eK : ROLES) {
-                float[] box = boxes.get(eK);
-                if (box == null) continue;
-                float[] b = box;
+            for (Role role : ROLES) {
+                float[] b = boxes.get(role);
+                if (b == null) continue;
                 // An extent belongs to a box if the box fully contains it or contains its centre.
                 // Overlapping any other non-container box makes it foreign, and it is dropped.
                 if (b[0] <= d[0] && b[1] <= d[1] && b[2] >= d[2] && b[3] >= d[3]) inside = true;
                 float mx = (d[0] + d[2]) / 2, my = (d[1] + d[3]) / 2;
                 if (mx > b[0] && mx < b[2] && my > b[1] && my < b[3]) inside = true;
-                else if (eK != Role.CONTAINER && Rects.overlaps(b, d, 0)) foreign = true;
+                else if (role != Role.CONTAINER && Rects.overlaps(b, d, 0)) foreign = true;
             }
             if (!inside && !foreign) left.add(d);
         }
         if (left.isEmpty()) return;
-        float m = 4;
         // Grow the container box over nearby extents while it hits no other box.
         float[] c = boxes.get(Role.CONTAINER);
         if (c != null) {
@@ -1638,8 +1635,8 @@ public final class FloatingPanels {
         long t = System.nanoTime();
         try {
             beginFrame();
-        } catch (Throwable t2) {
-            fail("layout", t2);
+        } catch (Throwable e) {
+            fail("layout", e);
         }
         perfNanos += System.nanoTime() - t;
     }
@@ -1648,8 +1645,8 @@ public final class FloatingPanels {
         long t = System.nanoTime();
         try {
             renderFrame();
-        } catch (Throwable t2) {
-            fail("render", t2);
+        } catch (Throwable e) {
+            fail("render", e);
         }
         long dt = System.nanoTime() - t;
         perfNanos += dt;
@@ -2166,9 +2163,9 @@ public final class FloatingPanels {
             if (!stack.isEmpty()) { g.item(player, stack, (int) cx + 1, (int) cy + 1, i + 1); g.itemDecorations(mc.font, stack, (int) cx + 1, (int) cy + 1); }
         }
         int sel = player.getInventory().getSelectedSlot();
-        float target = hudBar.x + 3 + sel * 18;
+        float selTarget = hudBar.x + 3 + sel * 18;
         // frame-rate independent exponential approach
-        hudSel = hudSel < 0 ? target : hudSel + (target - hudSel) * (1 - (float) Math.exp(-dt * 18));
+        hudSel = hudSel < 0 ? selTarget : hudSel + (selTarget - hudSel) * (1 - (float) Math.exp(-dt * 18));
         hudBar.selX = hudSel;
         hudPose(hudBar, true, time, hudBar.model);
         hudPanels.clear(); hudPanels.add(hudBar);
@@ -2228,7 +2225,6 @@ public final class FloatingPanels {
         // path also starts from zero.
         if (vanillaUi()) { layoutVanilla(s, acc, lp, tp); return; }
 
-        int titleFreeIdx = -1;
         boolean creative = s instanceof CreativeModeInventoryScreen;
         Map<Role, float[]> bodies = lBodies;
         Map<Role, float[]> boxes = lBoxes; // bounding boxes of every slot group
@@ -2306,9 +2302,6 @@ public final class FloatingPanels {
             }
             titleLabelIdx = -1;
             boolean titleAttached = attachLabel(boxes, tx, ty, tw);
-            // After a failed attach, the title's free label is taken to be the last freeLabels
-            // entry.
-            if (!titleAttached && tw > 0) titleFreeIdx = freeLabels.size() - 1;
             /* a free title that overlaps a slot box is moved up above the highest overlapping box. */
             if (!titleAttached && tw > 0 && !customTitle) {
                 float top = Float.MAX_VALUE;
@@ -2338,9 +2331,8 @@ public final class FloatingPanels {
                 boolean carto = s instanceof CartographyTableScreen;
                 if (!carto) {
                     for (Role key : ROLES) {
-                        float[] rect = boxes.get(key);
-                        if (rect == null) continue;
-                        float[] b = rect;
+                        float[] b = boxes.get(key);
+                        if (b == null) continue;
                         // The player's own inventory and hotbar boxes never trim or hide the
                         // inventory label.
                         if (key == Role.INVENTORY || key == Role.HOTBAR) continue;
@@ -3480,10 +3472,9 @@ public final class FloatingPanels {
         fitView.rotationX((float) Math.toRadians(pitchF)).rotateY((float) (Math.toRadians(yawF) - Math.PI));
         float mnx = tp ? spMenuX : 0f, mny = -0.04f, depth = tp ? spCamDist + 0.8f : 1.5f;
         Vec3 a = rayAnchor(camFinal, fitView, mnx, mny, depth);
-        Matrix4f frameBase = fitView;
         // The transposed rotation undoes the view rotation; with translation cleared, faceRot is a
         // pure rotation.
-        faceRot.set(frameBase).transpose3x3();
+        faceRot.set(fitView).transpose3x3();
         faceRot.m30(0f).m31(0f).m32(0f);
         // Face the camera along the anchor ray, then apply the user's tilt.
         faceRot.rotateY((float) -Math.atan(mnx * tanY * aspect)).rotateX((float) Math.atan(mny * tanY))
@@ -4119,12 +4110,12 @@ public final class FloatingPanels {
         Rects.contour(out, seg, x - t, y - t, w + 2 * t, h + 2 * t, Math.max(0, r + t));
         // The gradient spans the outer box. The height is floored at 1 so the division cannot be
         // by zero.
-        float y0 = Math.min(y, y - t), hh = Math.max(1, h + 2 * Math.abs(t));
+        float y0 = Math.min(y, y - t), spanH = Math.max(1, h + 2 * Math.abs(t));
         int[] ci = colA, co = colB;
         boolean fi = inTop == inBottom, fo = outTop == outBottom;
         for (int i = 0; i < n; i++) {
-            ci[i] = fi ? inTop : Colors.lerpColor(inTop, inBottom, (in[2 * i + 1] - y0) / hh);
-            co[i] = fo ? outTop : Colors.lerpColor(outTop, outBottom, (out[2 * i + 1] - y0) / hh);
+            ci[i] = fi ? inTop : Colors.lerpColor(inTop, inBottom, (in[2 * i + 1] - y0) / spanH);
+            co[i] = fo ? outTop : Colors.lerpColor(outTop, outBottom, (out[2 * i + 1] - y0) / spanH);
         }
         for (int i = 0; i < n; i++) {
             // The last point wraps to the first, which closes the band.
@@ -4201,7 +4192,7 @@ public final class FloatingPanels {
         if (mPoolI - mPoolFrameStart >= mPool.length && !mPoolWarned) {
             mPoolWarned = true;
             FloatingPanelsClient.LOG.warn("Floatory: more than {} temporary matrices in one frame, the pool may alias",
-                    Integer.valueOf(mPool.length));
+                    mPool.length);
             assert false : "matrix pool overflow";
         }
         // The mask 0xff matches the 256-slot pool, so the index wraps. A matrix handed out here is
@@ -4558,14 +4549,14 @@ public final class FloatingPanels {
         for (int k = 0; k < 2; k++) {
             // Each half is clipped to the 3 px inset. Alpha falls linearly from 1 at the centre to
             // 0 at 9 px.
-            float a0 = Math.max(lo, xs[k]), a1 = Math.min(hi, xs[k + 1]);
-            if (a1 <= a0) continue;
-            int c0 = Colors.withAlpha(peak, 1f - Math.abs(a0 - bc) / half);
-            int c1 = Colors.withAlpha(peak, 1f - Math.abs(a1 - bc) / half);
-            vtx(vc, m, a0, y0, c0);
-            vtx(vc, m, a0, y1, c0);
-            vtx(vc, m, a1, y1, c1);
-            vtx(vc, m, a1, y0, c1);
+            float x0 = Math.max(lo, xs[k]), x1 = Math.min(hi, xs[k + 1]);
+            if (x1 <= x0) continue;
+            int c0 = Colors.withAlpha(peak, 1f - Math.abs(x0 - bc) / half);
+            int c1 = Colors.withAlpha(peak, 1f - Math.abs(x1 - bc) / half);
+            vtx(vc, m, x0, y0, c0);
+            vtx(vc, m, x0, y1, c0);
+            vtx(vc, m, x1, y1, c1);
+            vtx(vc, m, x1, y0, c1);
         }
     }
 
@@ -4731,10 +4722,10 @@ public final class FloatingPanels {
             for (float[] l : pills) {
                 // The radius is capped at half the pill's height, so short pills become capsules.
                 float rr = Math.min(activeTheme().radius, l[3] / 2f);
-                Matrix4f sm = tm(base).translate(1, -2.5f, -2); // shadow draws under the pill
+                Matrix4f shadowM = tm(base).translate(1, -2.5f, -2); // shadow draws under the pill
                 int sh = Colors.withAlpha(activeTheme().shadow, ua * shadowStrength * 0.6f);
                 if (shadowStrength > 0.01f)
-                    ring(vc, sm, l[0] + 1, l[1] + 1, l[2] - 2, l[3] - 2, rr, 6f, sh, sh, 0, 0);
+                    ring(vc, shadowM, l[0] + 1, l[1] + 1, l[2] - 2, l[3] - 2, rr, 6f, sh, sh, 0, 0);
                 aaRound(vc, base, l[0], l[1], l[2], l[3], rr,
                         Colors.withAlpha(activeTheme().glassTop, pa), Colors.withAlpha(activeTheme().glassBottom, pa));
                 ring(vc, base, l[0] + 1, l[1] + 1, l[2] - 2, l[3] - 2, Math.max(0, rr - 1), 1f,
@@ -4865,8 +4856,7 @@ public final class FloatingPanels {
                 RenderSystem.bindDefaultUniforms(pass);
                 pass.setUniform("DynamicTransforms", Compat.transform(IDENTITY));
                 pipe(pass, colorPipe);
-                VertexStage.Info info = infos[dimIdx];
-                VertexStage.draw(pass, info);
+                VertexStage.draw(pass, infos[dimIdx]);
             }
         }
         // 4x with a two-stage resolve only at the higher level and while the target stays within 8192 texels.

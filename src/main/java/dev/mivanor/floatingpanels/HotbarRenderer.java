@@ -413,7 +413,7 @@ final class HotbarRenderer {
     void themedSelection(VertexConsumer vc, FloatingPanels.Panel p) {
         Theme th = fp.activeTheme();
         float a = p.alpha * fp.uiOpacity;
-        float qy = p.cells.get(0)[1] + 1, qx = p.selX + 1, qs = 16, x = qx - 3, y = qy - 3, s = 22; // 22 = the 16px slot + 3px each side
+        float qy = p.cells.get(0)[1] + 1, qx = p.selX + 1, x = qx - 3, y = qy - 3, s = 22; // 22 = the 16px slot + 3px each side
         int acc = 0xff000000 | th.accent;
         // pulses only while sunk
         float pulse = fp.sink != null ? fp.hbPulse : 0f;
@@ -423,12 +423,12 @@ final class HotbarRenderer {
         switch (th.fx.hud()) {
             case GLOSS -> {
                 // accent pill, white sheen, bright-topped rim, white underline
-                int gold = Colors.lerpColor(acc, -1, 0.45f);
+                int light = Colors.lerpColor(acc, -1, 0.45f);
                 int g = Colors.withAlpha(acc, 0.35f * gl * a);
                 fp.ring(vc, m, x, y, s, s, 6f, 3f, g, g, g & 0xFFFFFF, g & 0xFFFFFF);
                 fp.roundRect(vc, m, x + 1, y + 1, s - 2, s - 2, 5f, Colors.withAlpha(acc, (0.18f + 0.12f * pulse) * a), Colors.withAlpha(acc, 0.06f * a));
                 fp.roundRect(vc, m, x + 2, y + 2, s - 4, 6, 4f, Colors.withAlpha(0x50FFFFFF, a), Colors.withAlpha(0xFFFFFF, a));
-                fp.ring(vc, m, x, y, s, s, 6f, -1.5f, Colors.withAlpha(gold, a), Colors.withAlpha(acc, a), Colors.withAlpha(gold, a), Colors.withAlpha(acc, a));
+                fp.ring(vc, m, x, y, s, s, 6f, -1.5f, Colors.withAlpha(light, a), Colors.withAlpha(acc, a), Colors.withAlpha(light, a), Colors.withAlpha(acc, a));
                 // underline pill
                 fp.roundRect(vc, m, x + 7, y + s - 3.25f, s - 14, 1.5f, 0.75f, Colors.withAlpha(-1, 0.9f * a), Colors.withAlpha(-1, 0.9f * a));
             }

@@ -64,11 +64,11 @@ final class ScreenDecor {
         }
         // Forcing full opacity before the lerp keeps the mixed colour opaque, so withAlpha alone
         // decides the final alpha.
-        int rest = 0xFF000000 | th.resultEdge;
+        int edge = 0xFF000000 | th.resultEdge;
         // The body cells mix 40% toward the arrow colour at 0.45 alpha. Rim cells use the plain
         // edge colour at 0.55 alpha, so the outline reads stronger.
-        int back = Colors.withAlpha(Colors.lerpColor(rest, 0xFF000000 | th.arrow, 0.4f), 0.45f * alpha);
-        int backRim = Colors.withAlpha(rest, 0.55f * alpha);
+        int back = Colors.withAlpha(Colors.lerpColor(edge, 0xFF000000 | th.arrow, 0.4f), 0.45f * alpha);
+        int backRim = Colors.withAlpha(edge, 0.55f * alpha);
         Matrix4f bm = fp.tm(m).translate(0, 0, 0.08f);
         for (int y = 0; y < n; ++y)
             for (int x = 0; x < n; ++x) {
@@ -105,7 +105,7 @@ final class ScreenDecor {
      * flame art revealed bottom-up by the lit progress.
      */
     void vanillaFlame(VertexConsumer vc, Matrix4f m, Theme th, float alpha, float x0, float y0) {
-        int sock = Colors.withAlpha(th.px(-0x747475), alpha);
+        int sock = Colors.withAlpha(th.px(0xFF8B8B8B), alpha);
         // The socket mask is 16 wide, so drawing it one pixel up and left frames the 14x14 LIT
         // art. Dark and light are 0, so only S cells draw.
         pixels(vc, fp.tm(m).translate(0, 0, 0.08f), FLAME_SOCKET, x0 - 1, y0 - 1, 0, FLAME_SOCKET.length, 0, sock, 0);
@@ -184,7 +184,7 @@ final class ScreenDecor {
      * palettes use the palette grey, themes the arrow colour.
      */
     void anvilPlus(VertexConsumer vc, Matrix4f m, Theme th, float alpha, float ox, float oy) {
-        int c = th.fx == Theme.Fx.PIXEL ? Colors.withAlpha(th.px(-0x747475), alpha) : Colors.withAlpha(th.arrow, alpha * 0.8f);
+        int c = th.fx == Theme.Fx.PIXEL ? Colors.withAlpha(th.px(0xFF8B8B8B), alpha) : Colors.withAlpha(th.arrow, alpha * 0.8f);
         // A 3×13 bar at x 58..60, y 49..61, with 5×3 arms at x 53..57 and 61..65 on rows 54..56.
         // The arms touch the bar without overlapping it.
         fp.rect(vc, m, ox + 58, oy + 49, 3, 13, c);
@@ -200,8 +200,7 @@ final class ScreenDecor {
         boolean px = th.fx == Theme.Fx.PIXEL;
         int[] c = socketColours(th, ca);
         float x0 = ox + 33, y0 = oy + 26;                       // mask top-left
-        Matrix4f tm = fp.tm(m).translate(0, 0, 0.04f);
-        pixels(vc, tm, TUBES, x0, y0, 0, TUBES.length, c[0], c[1], c[2]);
+        pixels(vc, fp.tm(m).translate(0, 0, 0.04f), TUBES, x0, y0, 0, TUBES.length, c[0], c[1], c[2]);
         // Zero or negative brewing ticks mean idle, so only the static tubes are drawn.
         if (!(((AbstractContainerScreen<?>) fp.layoutScreen).getMenu() instanceof BrewingStandMenu bm)
                 || bm.getBrewingTicks() <= 0) return;
@@ -245,7 +244,7 @@ final class ScreenDecor {
     int[] socketColours(Theme th, float alpha) {
         if (th.fx == Theme.Fx.PIXEL) {
             return new int[] {
-                    Colors.withAlpha(th.px(-0xC8C8C9), alpha), Colors.withAlpha(th.px(-0x747475), alpha), Colors.withAlpha(th.px(-1), alpha),
+                    Colors.withAlpha(th.px(0xFF373737), alpha), Colors.withAlpha(th.px(0xFF8B8B8B), alpha), Colors.withAlpha(th.px(-1), alpha),
             };
         }
         // themed: derived from the glass body colour, with luminance judged on that body colour
@@ -277,10 +276,9 @@ final class ScreenDecor {
         }
         boolean px = th.fx == Theme.Fx.PIXEL;
         int[] c = socketColours(th, alpha);
-        Matrix4f sm = fp.tm(m).translate(0, 0, 0.05f);
         // Uses ARROW_FILL's length as the row limit, which relies on both arrow masks having 28
         // rows.
-        pixels(vc, sm, ARROW_SOCKET, x0, y0, 0, ARROW_FILL.length, c[0], c[1], c[2]);
+        pixels(vc, fp.tm(m).translate(0, 0, 0.05f), ARROW_SOCKET, x0, y0, 0, ARROW_FILL.length, c[0], c[1], c[2]);
         if (rows <= 0) return;
         int fill = px ? (th == Theme.CLASSIC_DARK ? 0xFFD8D8D8 : 0xFFFFFFFF)
                       : (0xFF000000 | Colors.lerpColor(0xFF000000 | th.accent, 0xFFFFFFFF, 0.25f));
@@ -312,9 +310,9 @@ final class ScreenDecor {
         if (h <= 0) return;
         // Skips the top rows so only the bottom h rows show. h = 29 shows all, and h = 6 shows
         // mask rows 23..28.
-        int sh = BUBBLE_SOCKET.length - h;
+        int firstRow = BUBBLE_SOCKET.length - h;
         int shade = Colors.lerpColor(acc, 0xFF000000, 0.45f);
-        pixels(vc, fp.tm(m).translate(0, 0, 0.1f), BUBBLES, x0, y0, sh, BUBBLES.length,
+        pixels(vc, fp.tm(m).translate(0, 0, 0.1f), BUBBLES, x0, y0, firstRow, BUBBLES.length,
                 0, Colors.withAlpha(shade, alpha), Colors.withAlpha(acc, alpha));
     }
 

@@ -516,7 +516,7 @@ public class SettingsScreen extends Screen {
 
         void toggle(String key, java.util.function.Supplier<Boolean> get, java.util.function.Consumer<Boolean> set, String desc, boolean def) {
             add(new FpWidgets.FpButton(x, y, rowW(), rowH, () -> onOff(key, get.get()), () -> set.accept(!get.get())), desc,
-                t(def ? "fp.on" : "fp.off"), () -> set.accept(def), () -> (boolean) get.get() == def);
+                t(def ? "fp.on" : "fp.off"), () -> set.accept(def), () -> get.get() == def);
         }
 
         void button(java.util.function.Supplier<Component> label, Runnable action, String desc) {

@@ -103,8 +103,7 @@ public final class SpatialCamera {
 			BlockHitResult hit = level.clip(new ClipContext(from, pos,
 				ClipContext.Block.VISUAL, ClipContext.Fluid.NONE, ent));
 			if (hit.getType() != HitResult.Type.MISS) {
-				float e = k * k * (3f - 2f * k);
-				pos = from.lerp(to, e);
+				pos = from.lerp(to, k * k * (3f - 2f * k));
 			}
 		}
 		return pos;

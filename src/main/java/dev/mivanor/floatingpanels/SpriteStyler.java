@@ -93,7 +93,7 @@ final class SpriteStyler {
         int lum = (((th.accent >> 16) & 0xFF) * 299 + ((th.accent >> 8) & 0xFF) * 587 + (th.accent & 0xFF) * 114) / 1000;
         int tc = dis ? 0xA0D0D0D0 : (lum > 150 ? 0xFF1A1A1E : 0xFFFFFFFF);
         String s = String.valueOf(n);
-        g.text(fp.mc.font, s, java.lang.Math.round(cx - fp.mc.font.width(s) / 2f), java.lang.Math.round(cy - 3.5f),
+        g.text(fp.mc.font, s, Math.round(cx - fp.mc.font.width(s) / 2f), Math.round(cy - 3.5f),
                 tc, !dis && lum <= 150);
         return true;
     }
@@ -167,10 +167,10 @@ final class SpriteStyler {
                 // Vanilla places the selection sprite one pixel left of its slot, starting at
                 // guiWidth/2 - 91 with a 20 px stride, so x + 1 recovers the slot index. For
                 // example, with guiWidth 320 and slot 3, x is 128 and (129 - 69) / 20 gives 3.
-                int sel = java.lang.Math.round((x + 1 - (g.guiWidth() / 2 - 91)) / 20f);
+                int sel = Math.round((x + 1 - (g.guiWidth() / 2 - 91)) / 20f);
                 // Snap instead of sliding on first use (NaN) and after a frame at the 100 ms
                 // clamp, so a long stall doesn't show a slow glide across the bar.
-                if (java.lang.Float.isNaN(fp.hbSelX) || fp.hbDt >= 0.1f) fp.hbSelX = x;
+                if (Float.isNaN(fp.hbSelX) || fp.hbDt >= 0.1f) fp.hbSelX = x;
                 if (sel != fp.hbSel) {
                     // Pulse only on a real change from a valid earlier slot; the first selection
                     // seen (hbSel below zero) stays quiet.
@@ -179,7 +179,7 @@ final class SpriteStyler {
                 }
                 // Exponential approach that holds across frame rates. At 60 fps it closes 1 -
                 // e^(-1/3), about 28%, of the remaining gap each frame.
-                fp.hbSelX += (x - fp.hbSelX) * (1f - (float) java.lang.Math.exp(-fp.hbDt * 20f));
+                fp.hbSelX += (x - fp.hbSelX) * (1f - (float) Math.exp(-fp.hbDt * 20f));
                 // Snap once within 0.3 px, otherwise the smoothing never exactly reaches x.
                 if (Math.abs(x - fp.hbSelX) < 0.3f) fp.hbSelX = x;
                 // Pulse decays at 3 per second, so a full pulse fades in about a third of a
@@ -427,7 +427,7 @@ final class SpriteStyler {
             // Keep the scroll track above the bottom of the container panel
             for (FloatingPanels.Panel q : fp.panels)
                 if (q.role == FloatingPanels.Role.CONTAINER && q.body != null)
-                    t1 = java.lang.Math.min(t1, java.lang.Math.round(q.body[1] + q.body[3]) - 3);
+                    t1 = Math.min(t1, Math.round(q.body[1] + q.body[3]) - 3);
             // Remap only when the adjusted track has more than 4 px of slack beyond the knob;
             // otherwise the given y is kept.
             if (t1 - t0 > h + 4) {
@@ -461,23 +461,23 @@ final class SpriteStyler {
         // NaN crCardX0 means no card bounds are known. In that case tabs keep their own inset
         // edges and fixed offsets from y.
         if (!Float.isNaN(fp.crCardX0)) {
-            x0 = java.lang.Math.max(x0, fp.crCardX0);
-            x1 = java.lang.Math.min(x1, fp.crCardX1);
+            x0 = Math.max(x0, fp.crCardX0);
+            x1 = Math.min(x1, fp.crCardX1);
         }
         float y1, y0;
         if (top) {
             // Top tabs are 24 px tall and end 2 px above the card top, never lower than y + h - 4.
             // Bottom tabs start GAP + 1 = 3 px below the bar.
-            y1 = java.lang.Math.min(y + h - 4, Float.isNaN(fp.crCardX0) ? y + 28 : fp.crCardTop - 2);
+            y1 = Math.min(y + h - 4, Float.isNaN(fp.crCardX0) ? y + 28 : fp.crCardTop - 2);
             y0 = y1 - TILE;
         } else {
-            y0 = java.lang.Math.max(y + 2, Float.isNaN(fp.crCardX0) ? y + 4 : fp.crBarBottom + GAP + 1);
+            y0 = Math.max(y + 2, Float.isNaN(fp.crCardX0) ? y + 4 : fp.crBarBottom + GAP + 1);
             y1 = y0 + TILE;
         }
         // Row offset of 4096 keeps top and bottom tabs at the same x on separate hover keys. A
         // selected tab never hovers.
         float hv = fp.hoverOf(0x0720_0000 + row * 4096 + x,
-                !sel && fp.mouseIn(x + 1, java.lang.Math.round(y0), x + w - 1, java.lang.Math.round(y1)));
+                !sel && fp.mouseIn(x + 1, Math.round(y0), x + w - 1, Math.round(y1)));
         float rr = px ? 1.5f : Math.min(5f, th.radius * 0.8f);
         float lift = hv * 1.5f;
         // Hover lift of up to 1.5 px grows the tab away from the card: top tabs extend upward,
@@ -499,16 +499,16 @@ final class SpriteStyler {
         // state.
         if (!sel) return;
         // The selected-tab highlight slides to the new tab and fades in when the row changes
-        if (fp.tabSelRow != row || java.lang.Float.isNaN(fp.tabSelX)) {
+        if (fp.tabSelRow != row || Float.isNaN(fp.tabSelX)) {
             fp.tabSelX = x0;
             fp.tabSelRow = row;
             fp.tabSelFade = 0f;
         }
         // Same exponential smoothing as the hotbar. Position uses rate 18 and the fade-in uses
         // rate 14, so the slide settles slightly before the fade completes.
-        fp.tabSelX += (x0 - fp.tabSelX) * (1f - (float) java.lang.Math.exp(-fp.frameDt * 18f));
+        fp.tabSelX += (x0 - fp.tabSelX) * (1f - (float) Math.exp(-fp.frameDt * 18f));
         if (Math.abs(x0 - fp.tabSelX) < 0.2f) fp.tabSelX = x0;
-        fp.tabSelFade += (1.0f - fp.tabSelFade) * (1f - (float) java.lang.Math.exp(-fp.frameDt * 14f));
+        fp.tabSelFade += (1.0f - fp.tabSelFade) * (1f - (float) Math.exp(-fp.frameDt * 14f));
         float al = fp.tabSelFade;
         // The highlight takes the current tab's width and vertical span at once; only its x
         // position is animated.

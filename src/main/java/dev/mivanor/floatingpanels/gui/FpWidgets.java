@@ -159,7 +159,7 @@ public final class FpWidgets {
         }
 
         @Override
-        protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+        protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
             setMessage(this.label.get());
             int x0 = this.getX(), y0 = this.getY(), x1 = x0 + this.getWidth(), y1 = y0 + this.getHeight();
             boolean hot = this.isHoveredOrFocused();
@@ -205,8 +205,8 @@ public final class FpWidgets {
         }
 
         @Override
-        protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
-            super.extractContents(g, mouseX, mouseY, a);
+        protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
+            super.extractContents(g, mouseX, mouseY, partialTick);
             // 7px glyph drawn twice: a dark shadow offset by 1px, then the icon itself.
             int c = this.isHoveredOrFocused() ? 0xFFFFFFA0 : -1;
             // Centres the 7px glyph. The arrow head starts at y - 1, so it reaches 1px above that
@@ -306,7 +306,7 @@ public final class FpWidgets {
         }
 
         @Override
-        protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+        protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
             // Selection is reference identity with the active theme.
             boolean sel = theme() == this.t, hot = this.isHoveredOrFocused();
             int x0 = this.getX(), y0 = this.getY(), x1 = x0 + this.getWidth(), y1 = y0 + this.getHeight();
